@@ -1,0 +1,17 @@
+// Stand-in for the host's object model (Niagara-style station framework): a slot that runs a method.
+package javax.baja.sys;
+
+public class Action
+  extends Slot
+{
+  Action(Class<?> owner, String name, int flags, BValue def, BFacets facets, BAction body)
+  {
+    super(owner, name, flags, facets);
+    this.def = def;
+    this.body = body;
+  }
+
+  final BValue def;
+  /** Set for an action added as a slot value (a BAction), which runs its own invoke. */
+  final BAction body;
+}
