@@ -1,0 +1,61 @@
+// Stand-in for the host's driver framework: pings a network and its devices at a frequency.
+package javax.baja.driver;
+
+import javax.baja.sys.BComponent;
+import javax.baja.sys.BRelTime;
+import javax.baja.sys.Property;
+import javax.baja.sys.Sys;
+
+public class BPingMonitor
+  extends BComponent
+  implements Runnable
+{
+  public static final Property pingFrequency = newProperty(0, BRelTime.makeSeconds(60), null);
+  public BRelTime getPingFrequency() { return (BRelTime)get(pingFrequency); }
+  public void setPingFrequency(BRelTime v) { set(pingFrequency, v, null); }
+
+  public void started() { if (Sys.atSteadyState()) atSteadyState(); }
+
+  /** Starts the monitor's thread, which pings at once and then once each ping frequency. */
+  public synchronized void atSteadyState()
+  {
+    if (thread != null || !(getParent() instanceof BDeviceNetwork)) return;
+    thread = new Thread(this, "PingMonitor:" + getParent().getName());
+    thread.setDaemon(true);
+    thread.start();
+  }
+
+  public synchronized void stopped()
+  {
+    thread = null;
+    notifyAll();
+  }
+
+  public void run()
+  {
+    while (true)
+    {
+      synchronized (this) { if (thread != Thread.currentThread()) return; }
+      BDeviceNetwork net = (BDeviceNetwork)getParent();
+      if (!net.isDisabled() && !net.isFault())
+      {
+        ping(net);
+        for (BDevice d : net.getDevices())
+          if (!d.isDisabled() && !d.isFault()) ping(d);
+      }
+      synchronized (this)
+      {
+        try { if (thread == Thread.currentThread()) wait(Math.max(100, getPingFrequency().getMillis())); }
+        catch (InterruptedException e) { return; }
+      }
+    }
+  }
+
+  private static void ping(BDriverComponent c)
+  {
+    try { c.postPing(); }
+    catch (Exception e) { c.getLogger().warning("ping: " + e); }
+  }
+
+  private Thread thread;
+}
