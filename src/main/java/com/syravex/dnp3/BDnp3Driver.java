@@ -191,7 +191,7 @@ public class BDnp3Driver
     ArrayList list = getAllNetworks();
     for (Iterator i = list.iterator(); i.hasNext(); )
     {
-      BDnp3Device dev = (BDnp3Device) i.next();
+      BDnp3Network dev = (BDnp3Network) i.next();
       dev.configFatal(cause);
     }
   }
@@ -304,7 +304,7 @@ public class BDnp3Driver
     ArrayList list = getAllNetworks();
     for (Iterator i = list.iterator(); i.hasNext(); )
     {
-      BDnp3Device dev = (BDnp3Device) i.next();
+      BDnp3Network dev = (BDnp3Network) i.next();
       // cx is not passed on; each network's enabled property is set with no context.
       dev.setEnabled(enabled);
     }
