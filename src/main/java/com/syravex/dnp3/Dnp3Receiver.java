@@ -351,7 +351,7 @@ public class Dnp3Receiver implements Runnable
     {
 
       BDnp3MessageProcessor msgProc = new BDnp3MessageProcessor(
-          proc.fullUserDataMessage, (BDnp3Device) proc.dev);
+          proc.fullUserDataMessage, proc.device);
 
       threads.enqueue(msgProc);
     }    
@@ -395,7 +395,7 @@ public class Dnp3Receiver implements Runnable
             && (!proc.packetOrderFail))
         {
           BDnp3MessageProcessor msgProc = new BDnp3MessageProcessor(
-              proc.fullUserDataMessage, (BDnp3Device) proc.dev);
+              proc.fullUserDataMessage, proc.device);
           threads.enqueue(msgProc);
         }
         
@@ -413,7 +413,7 @@ public class Dnp3Receiver implements Runnable
       if ( (proc.hasUserData) && (proc.userDataGood) && (proc.txDone)
           && (!proc.packetOrderFail))
       {
-        BDnp3MessageProcessor msgProc = new BDnp3MessageProcessor(proc.fullUserDataMessage, (BDnp3Device) proc.dev);
+        BDnp3MessageProcessor msgProc = new BDnp3MessageProcessor(proc.fullUserDataMessage, proc.device);
         threads.enqueue(msgProc);
       }
     }

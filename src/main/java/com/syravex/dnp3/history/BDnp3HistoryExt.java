@@ -150,7 +150,7 @@ public class BDnp3HistoryExt
    * @see com.syravex.dnp3.history.BDnp3HistoryExt#getHistoryName 
    * @see com.syravex.dnp3.history.BDnp3HistoryExt#setHistoryName
    */
-  public static final Property historyName = newProperty(0, BFormat.make("%parent.name%"), null);  
+  public static final Property historyName = newProperty(0, BFormat.make("%parent.parent.name%"), null);  
   /**
    * Get the <code>historyName</code> property.
    * @see com.syravex.dnp3.history.BDnp3HistoryExt#historyName

@@ -44,7 +44,7 @@ public class BinObjectBuilder
   public static void AbsTimeSingleBit(byte[] object, int address, final BDnp3ProxyExt[] point, int preSize, int objectType,
                                       boolean debug)
   {
-    NoFlagsSingleBit(object, address, point, preSize, objectType, false, debug);
+    WithFlagsSingleBit(object, address, point, preSize, objectType, false, debug);
   }
 
   public static void AbsTimeSingleBit(byte[] object, int address, final BDnp3ProxyExt[] point, int preSize, int objectType,
@@ -82,9 +82,8 @@ public class BinObjectBuilder
               if(debug) System.out.println("Updating " + ext[i].getNavOrd() + " with value: " + data[0]);
 
               boolean val = false;
-              // Any positive byte counts as true. Zero and negative bytes, that is values 0x80 and
-              // above, give false.
-              if (data[0] > 0)
+              // Any nonzero byte counts as true.
+              if (data[0] != 0)
                 val = true;
 
               ext[i].readOk(new BStatusBoolean(val));

@@ -226,55 +226,23 @@ public class GroupSelect
 			switch (dev.getDiscoverGroup())
 			{
 			case 1:
-				if (dev.getDiscoverBooleanOutputs())
-				{
-					dev.discObj.Bi = index;
-					dev.discObj.discoverBo();
-				}
-				else
-				{
-					dev.setDiscoverGroup(2);
-					processDiscovery(index, dev);
-				}
+				dev.discObj.Bi = index;
+				dev.discObj.discoverBo();
 				break;
 			
 			case 2:
-				if (dev.getDiscoverBooleanOutputs())
-				{
-					dev.discObj.Bo = index;
-					dev.discObj.discoverAi();
-				}
-				else
-				{
-					dev.setDiscoverGroup(3);
-					processDiscovery(index, dev);
-				}
+				dev.discObj.Bo = index;
+				dev.discObj.discoverAi();
 				break;
 				
 			case 3:
-				if (dev.getDiscoverAnalogInputs())
-				{
-					dev.discObj.Ai = index;
-					dev.discObj.discoverAo();
-				}
-				else
-				{
-					dev.setDiscoverGroup(4);
-					processDiscovery(index, dev);
-				}
+				dev.discObj.Ai = index;
+				dev.discObj.discoverAo();
 				break;
 				
 			case 4:
-				if (dev.getDiscoverAnalogOutputs())
-				{
-					dev.discObj.Ao = index;
-					dev.discObj.discoverCounter();
-				}
-				else
-				{
-					dev.setDiscoverGroup(5);
-					processDiscovery(index, dev);
-				}
+				dev.discObj.Ao = index;
+				dev.discObj.discoverCounter();
 				break;
 				
 			case 5:
@@ -346,6 +314,10 @@ public class GroupSelect
 			// increment buffer index
 			index++;
 		}
+		
+		// keep only the range's count of objects and indexes, not the padding bits of the last byte
+		objects = java.util.Arrays.copyOf(objects, range[0]);
+		indices = java.util.Arrays.copyOf(indices, range[0]);
 		
 		// return the new index value
 		return index;

@@ -249,7 +249,7 @@ public class BDnp3PointDiscoveryObject extends BComponent{
       byte cntrl = (byte)0xC4;
       byte[] addressData = getAddressBytes();
       byte[] start = {(byte)0x05, (byte)0x64, (byte)0x0b, cntrl, addressData[0], addressData[1], addressData[2], addressData[3]};
-      byte[] msg = {(byte)0xC0, (byte)0xC0, (byte)0x01, (byte)0x29, (byte)0x02, (byte)0x06};
+      byte[] msg = {(byte)0xC0, (byte)0xC0, (byte)0x01, (byte)0x28, (byte)0x02, (byte)0x06};
       start = Crc.addCrcData(start);
       msg = Crc.addCrcData(msg);
       msg = BDnp3ProcessorUtil.combine(start, msg, msg.length);

@@ -217,7 +217,6 @@ public class BDnp3Processor extends BDnp3ProcessorUtil
     {
       if (net.getDebug()) System.out.println(Thread.currentThread().getId() + ":Finished");
       txDone = true;
-      txStart = false;
     }
 
   }
@@ -249,13 +248,14 @@ public class BDnp3Processor extends BDnp3ProcessorUtil
       System.out.println(Thread.currentThread().getId() + ":src: " + src);
     }
 
-    BDnp3Device device = dev;
+    device = dev;
     if (device == null)
       device = lookupDevice(dest, src);
 
-    if (net.getDebug() && device == null)
+    if (device == null)
     {
-      System.out.println(Thread.currentThread().getId() + ":No Device Found");
+      if (net.getDebug()) System.out.println(Thread.currentThread().getId() + ":No Device Found");
+      net.discovered(src, dataLink[3]);
     }
     else
     {
@@ -401,6 +401,8 @@ public class BDnp3Processor extends BDnp3ProcessorUtil
   int messageSize;
   public BDnp3Network net;
   public BDnp3Device dev;
+  /** The device of the last frame: dev, or the one found by its addresses. */
+  public BDnp3Device device;
   public boolean dataLinkReturn = false;
   
 
