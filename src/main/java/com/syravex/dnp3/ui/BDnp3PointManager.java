@@ -6,6 +6,7 @@ import javax.baja.sys.Type;
 import javax.baja.workbench.mgr.MgrController;
 import javax.baja.workbench.mgr.MgrLearn;
 import javax.baja.workbench.mgr.MgrModel;
+import javax.baja.workbench.mgr.MgrState;
 
 public class BDnp3PointManager
  extends BPointManager {
@@ -24,5 +25,6 @@ public class BDnp3PointManager
   protected MgrController makeController() { return new Dnp3PointController(this); }
   protected MgrLearn makeLearn()           { return new Dnp3PointLearn(this);      }
   protected MgrModel makeModel()           { return new Dnp3PointModel(this);      }
+  protected MgrState makeState()           { return new Dnp3PointState();          }
                       
 }

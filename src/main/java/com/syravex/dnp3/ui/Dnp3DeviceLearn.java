@@ -8,6 +8,7 @@ import javax.baja.gx.BImage;
 import javax.baja.job.BJob;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BIcon;
+import javax.baja.sys.BInteger;
 import javax.baja.workbench.mgr.MgrColumn;
 import javax.baja.workbench.mgr.MgrEditRow;
 import javax.baja.workbench.mgr.MgrLearn;
@@ -53,6 +54,7 @@ public class Dnp3DeviceLearn
   {
     BDnp3NetworkDiscoveryResult result = (BDnp3NetworkDiscoveryResult)discovered;
     row.setName(result.getName());
+    row.setCell(((Dnp3DeviceModel)getManager().getModel()).address, BInteger.make(result.getAddress()));
   }
   
   public MgrTypeInfo[] toTypes(Object obj)
