@@ -70,8 +70,8 @@ public class Dnp3Receiver implements Runnable
           // shutdown can stop it within about one 10 ms sleep.
           if (in.available() > 0)
           {
-            // One read may return part of a frame or several frames; process splits runs longer
-            // than 292 bytes and runs of smaller frames by their length bytes.
+            // One read may return part of a frame or several frames; checkByte finds each frame
+            // in the byte stream, as on a serial line, so a frame may span reads.
             len = in.read(buf);          
             if (debug) 
             {
@@ -79,7 +79,7 @@ public class Dnp3Receiver implements Runnable
               System.arraycopy(buf, 0, packet, 0, len);
               BDnp3ProcessorUtil.printByteArrayToHex("\nReceived Packet:", packet, len );
             }
-            process(buf, len);
+            for (int i = 0; i < len; i++) checkByte(buf[i]);
           }
           else try { Thread.sleep(10L); } catch (Exception e) {}
         }

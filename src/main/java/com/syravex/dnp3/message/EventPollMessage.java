@@ -28,7 +28,7 @@ public class EventPollMessage extends AbstractMessage
     }
   }
 
-  public String getCoalesceKey(){ return (log.toPathString()+"-EVENT_POLL"); }
+  public String getCoalesceKey(){ return (log.toPathString()+"-EVENT_POLL" + pollLevel); }
   /**
    * Always false, since urgent is never set to true.
    */

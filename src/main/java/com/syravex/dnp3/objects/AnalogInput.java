@@ -31,7 +31,7 @@ public class AnalogInput
             case(5): AiObjectBuilder.Flt32WithFlag( object[i], index[i], point, preSize, 3); break;
             case(6): AiObjectBuilder.Flt64WithFlag( object[i], index[i], point, preSize, 3); break;
           }
-          // falls through to the next group
+          break;
 
         case(31):
           switch (variation)
@@ -45,7 +45,7 @@ public class AnalogInput
             case(7): AiObjectBuilder.Flt32WithFlag( object[i], index[i], point, preSize, 4); break;
             case(8): AiObjectBuilder.Flt64WithFlag( object[i], index[i], point, preSize, 4); break;
           }
-          // falls through to the next group
+          break;
 
         case(32):
           // The extra true argument selects the builder overload used for these groups, while

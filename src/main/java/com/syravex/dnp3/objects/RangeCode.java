@@ -32,16 +32,7 @@ public class RangeCode
 				
 				amt[1] = fields[0];
 				
-				amt[0] = amt[3] - amt[2];
-				
-				if (amt[2] == 0)
-				{
-					amt[0] += 1;
-				}
-				else if (amt[2] == amt[3])
-				{
-					amt[0] = 1;
-				}
+				amt[0] = amt[3] - amt[2] + 1;
 				
 				break;
 				
@@ -54,16 +45,7 @@ public class RangeCode
 			
 				amt[1] = fields[1];
 				
-				amt[0] = amt[3] - amt[2];
-				
-				if (amt[2] == 0)
-				{
-					amt[0] += 1;
-				}
-				else if (amt[2] == amt[3])
-				{
-					amt[0] = 1;
-				}
+				amt[0] = amt[3] - amt[2] + 1;
 				
 				break;
 				
@@ -78,16 +60,7 @@ public class RangeCode
 			
 				amt[1] = fields[2];
 				
-				amt[0] = amt[3] - amt[2];
-				
-				if (amt[2] == 0)
-				{
-					amt[0] += 1;
-				}
-				else if (amt[2] == amt[3])
-				{
-					amt[0] = 1;
-				}
+				amt[0] = amt[3] - amt[2] + 1;
 				
 				break;
 				
@@ -100,16 +73,7 @@ public class RangeCode
 				
 				amt[1] = fields[3];
 				
-				amt[0] = amt[3] - amt[2];
-				
-				if (amt[2] == 0)
-				{
-					amt[0] += 1;
-				}
-				else if (amt[2] == amt[3])
-				{
-					amt[0] = 1;
-				}
+				amt[0] = amt[3] - amt[2] + 1;
 				
 				break;
 				
@@ -122,16 +86,7 @@ public class RangeCode
 			
 				amt[1] = fields[4];
 				
-				amt[0] = amt[3] - amt[2];
-				
-				if (amt[2] == 0)
-				{
-					amt[0] += 1;
-				}
-				else if (amt[2] == amt[3])
-				{
-					amt[0] = 1;
-				}
+				amt[0] = amt[3] - amt[2] + 1;
 				
 				break;
 				
@@ -146,16 +101,7 @@ public class RangeCode
 			
 				amt[1] = fields[5];
 				
-				amt[0] = amt[3] - amt[2];
-				
-				if (amt[2] == 0)
-				{
-					amt[0] += 1;
-				}
-				else if (amt[2] == amt[3])
-				{
-					amt[0] = 1;
-				}
+				amt[0] = amt[3] - amt[2] + 1;
 				
 				break;
 			

@@ -91,13 +91,11 @@ public class ByteUtils
   }
 
   /**
-   * Only the int from readInt64 reaches intBitsToFloat, so the value is read as a 32-bit float
-   * pattern.
+   * The 64-bit pattern is read as a double and narrowed to float.
    */
   public static float readFloat64(byte[] buf, int off)
   {
-    int val = readInt64(buf, off);
-    return Float.intBitsToFloat(val);
+    return (float)Double.longBitsToDouble(readU64(buf, off));
   }
 
   public static float readFloat(InputStream in) throws IOException
