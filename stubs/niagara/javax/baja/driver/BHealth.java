@@ -22,6 +22,8 @@ public class BHealth
   public static final Property lastFailCause = newProperty(Flags.READONLY, "", null);
   public String getLastFailCause() { return getString(lastFailCause); }
 
+  public String toString() { return (isDown() ? "down " + getLastFailCause() : "ok") + " (last ok " + getLastOkTime() + ")"; }
+
   void ok()
   {
     set(lastOkTime, BAbsTime.now(), null);

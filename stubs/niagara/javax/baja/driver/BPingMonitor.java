@@ -3,6 +3,7 @@ package javax.baja.driver;
 
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BRelTime;
+import javax.baja.sys.Context;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 
@@ -15,6 +16,9 @@ public class BPingMonitor
   public void setPingFrequency(BRelTime v) { set(pingFrequency, v, null); }
 
   public void started() { if (Sys.atSteadyState()) atSteadyState(); }
+
+  /** A new frequency applies at once: the waiting thread pings and then waits the new time. */
+  public synchronized void changed(Property p, Context cx) { if (p == pingFrequency) notifyAll(); }
 
   /** Starts the monitor's thread, which pings at once and then once each ping frequency. */
   public synchronized void atSteadyState()
