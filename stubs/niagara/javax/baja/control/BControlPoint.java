@@ -20,6 +20,9 @@ public abstract class BControlPoint
   public BAbstractProxyExt getProxyExt() { return (BAbstractProxyExt)get(proxyExt); }
   public void setProxyExt(BAbstractProxyExt v) { set(proxyExt, v, null); }
 
+  /** A point shows its out value. */
+  public String toString(Context cx) { return String.valueOf(get("out")); }
+
   /** A value with the null status, as an out or fallback starts. */
   protected static BStatusValue nul(BStatusValue v)
   {
