@@ -37,6 +37,14 @@ public class BPingMonitor
 
   public void run()
   {
+    // a network added to a running station starts its later parts (its message queue) after this monitor
+    for (BComponent k : ((BComponent)getParent()).getChildComponents())
+      while (!k.isRunning())
+        synchronized (this)
+        {
+          try { if (thread != Thread.currentThread()) return; wait(10); }
+          catch (InterruptedException e) { return; }
+        }
     while (true)
     {
       synchronized (this) { if (thread != Thread.currentThread()) return; }

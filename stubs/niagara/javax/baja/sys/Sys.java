@@ -50,6 +50,9 @@ public final class Sys
         try { return loadType(Class.forName(e.getKey())); }
         catch (ClassNotFoundException x) { throw new IllegalStateException(x); }
     for (Type t : TYPES.values()) if (t.toString().equals(spec)) return t;
+    String[] mn = spec.split(":");
+    try { return loadType(Class.forName("javax.baja." + mn[0] + ".B" + mn[1])); }
+    catch (ClassNotFoundException | ArrayIndexOutOfBoundsException x) { }
     throw new IllegalArgumentException("Unknown type " + spec);
   }
 
