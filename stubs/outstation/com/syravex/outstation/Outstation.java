@@ -93,7 +93,8 @@ public class Outstation
   /** Events sent in the last response that asked for confirmation, removed when it is confirmed. */
   List<byte[]> unconfirmed = new ArrayList<>();
   int unconfirmedSeq = -1;
-  boolean restart = true;
+  /** Set by a cold or warm restart, until the master writes g80v1 to clear it. */
+  boolean restart = false;
   boolean unsolicited = false;
 
   Outstation(Map<String, String> opt)
