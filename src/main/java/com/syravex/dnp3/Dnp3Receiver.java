@@ -419,7 +419,7 @@ public class Dnp3Receiver implements Runnable
     }
   }
 
-  private boolean alive = false;      
+  private volatile boolean alive = true;
   public boolean debug = false;
   private InputStream in;
   private BDnp3Network net;

@@ -199,7 +199,7 @@ public class BDnp3MessageProcessor extends BDnp3ProcessorUtil implements Runnabl
   {
 	  dev.getInternalIndications().update(IIN1,IIN2);
 	  
-	  if(dev.getInternalIndications().getDeviceRestart())
+	  if(dev.getInternalIndications().getDeviceRestart() && !dev.getDiscovering())
 		  dev.getInternalIndications().clearResetBit();
   }
   
