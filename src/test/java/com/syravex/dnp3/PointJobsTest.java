@@ -1,0 +1,157 @@
+package com.syravex.dnp3;
+
+import static com.syravex.dnp3.StationFixture.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.syravex.dnp3.history.BDnp3HistoryExt;
+import com.syravex.dnp3.point.BDnp3ForceUpdate;
+import com.syravex.dnp3.point.BDnp3Release;
+import com.syravex.dnp3.point.BDnp3StatusFlags;
+import com.syravex.dnp3.util.StatusCodeFaults;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.baja.control.BBooleanPoint;
+import javax.baja.control.BBooleanWritable;
+import javax.baja.control.BControlPoint;
+import javax.baja.control.BNumericPoint;
+import javax.baja.control.BNumericWritable;
+import javax.baja.history.BHistoryId;
+import javax.baja.status.BStatusBoolean;
+import javax.baja.status.BStatusNumeric;
+import javax.baja.sys.BRelTime;
+import javax.baja.util.BFormat;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Jobs 15 to 19: polling, force update, writes, clear fallback and the event log history of points. */
+class PointJobsTest
+{
+  static Os os;
+  static BDnp3Device dev;
+
+  @BeforeAll
+  static void startStation() throws Exception
+  {
+    start("points", null);
+    os = new Os("--bi", "1,0,1", "--bo", "0,1", "--ai", "12.5,100000,0,0", "--ao", "30,-2", "--counter", "5,7",
+      "--deadband", "0.5,3,0,0");
+    BDnp3IpNetwork net = ipNetwork(1, 1);
+    dev = device(net, "Dev", os);
+    dev.getEventLogging().setEnabled(true);
+    dev.getEventLogging().setClass2(true);
+    dev.getEventLogging().setClass2PollFrequency(BRelTime.makeSeconds(3600));
+    driver.add("Ip", net);
+    connected(dev);
+  }
+
+  @AfterAll
+  static void stopAll() throws Exception { stop(); }
+
+  /** Job 15: a point of each object type reads the outstation's value and flags; a point of the wrong kind faults. */
+  @Test
+  void pointsOfEveryObjectTypeArePolled()
+  {
+    BBooleanPoint bi = point(dev, "bi2", new BBooleanPoint(), 1, 2);
+    BBooleanPoint bo = point(dev, "bo1", new BBooleanPoint(), 2, 1);
+    BNumericPoint ai = point(dev, "ai0", new BNumericPoint(), 3, 0, 3);
+    BNumericPoint fai = point(dev, "fai1", new BNumericPoint(), 4, 1);
+    BNumericPoint db = point(dev, "db1", new BNumericPoint(), 5, 1);
+    BNumericPoint ao = point(dev, "ao1", new BNumericPoint(), 6, 1);
+    BNumericPoint ctr = point(dev, "ctr1", new BNumericPoint(), 7, 1);
+    BNumericPoint fctr = point(dev, "fctr0", new BNumericPoint(), 8, 0);
+    BNumericWritable wrong = point(dev, "wrong", new BNumericWritable(), 3, 0);
+    await(() -> bool(bi) && bool(bo) && num(ai) == 12.5 && num(fai) == 32767 && num(db) == 3 && num(ao) == -2
+      && num(ctr) == 7 && num(fctr) == 5, 10, () -> "every point's value: " + List.of(bi, bo, ai, fai, db, ao, ctr, fctr).stream()
+      .map(p -> p.getName() + "=" + p.get("out")).collect(Collectors.toList()));
+    for (BControlPoint p : List.of(bi, bo, ai, fai, db, ao, ctr, fctr))
+    {
+      assertTrue(ext(p).getStatus().isOk(), p.getName());
+      assertFalse(ext(p).getPollTime().isNull(), p.getName());
+    }
+    BDnp3StatusFlags f = ext(fai).getStatusFlags();
+    await(() -> f.getOnline() && f.getOverRange(), 5, "fai1 online and over range");
+    assertTrue(ext(ai).getStatusFlags().getOnline() && !ext(ai).getStatusFlags().getOverRange());
+    assertTrue(ext(bi).getStatusFlags().getOnline());
+    await(() -> ext(wrong).getStatus().isFault(), 5, "the writable analog input faults");
+    assertEquals("Analog input is read only and cannot be assigned to a writable point type", ext(wrong).getFaultCause());
+  }
+
+  /** Job 16: Force Update reads a point that is not polled at once. */
+  @Test
+  void forceUpdateReadsAtOnce()
+  {
+    BDnp3IpNetwork quiet = ipNetwork(1, 3600);
+    BDnp3Device d = device(quiet, "Quiet", os);
+    BNumericPoint ai = point(d, "ai3", new BNumericPoint(), 3, 3, 3);
+    ai.add("forceUpdate", new BDnp3ForceUpdate());
+    driver.add("Quiet", quiet);
+    connected(d);
+    os.set("ai", 3, "42.25");
+    sleep(1500);
+    assertEquals(0, num(ai), "not polled");
+    ai.invoke(ai.getAction("forceUpdate"), null);
+    await(() -> num(ai) == 42.25, 5, "ai3 = 42.25 after Force Update");
+  }
+
+  /** Job 17: writes on an analog and a binary output change the outstation's outputs; a refused write shows its status text. */
+  @Test
+  void writesReachTheOutstation()
+  {
+    BNumericWritable ao = point(dev, "wao0", new BNumericWritable(), 6, 0);
+    BBooleanWritable bo = point(dev, "wbo0", new BBooleanWritable(), 2, 0);
+    BNumericWritable none = point(dev, "wao5", new BNumericWritable(), 6, 5);
+    ao.set(new BStatusNumeric(42));
+    await(() -> os.table("ao").equals("ao:      [42.0, -2.0]"), 5, "ao[0] = 42 in the outstation");
+    bo.set(new BStatusBoolean(true));
+    await(() -> os.table("bo").equals("bo:      [true, true]"), 5, "bo[0] = true in the outstation");
+    assertTrue(ext(ao).getStatus().isOk());
+    assertFalse(ext(bo).getWriteTime().isNull());
+    none.set(new BStatusNumeric(7));
+    await(() -> ext(none).getStatus().isFault(), 5, "the refused write faults");
+    assertEquals(StatusCodeFaults.NOT_SUPPORTED, ext(none).getFaultCause());
+  }
+
+  /** Job 18: Clear Fallback sets a writable point's fallback to null. */
+  @Test
+  void clearFallback()
+  {
+    BBooleanWritable bo = point(dev, "cbo1", new BBooleanWritable(), 2, 1);
+    bo.add("clearFallback", new BDnp3Release());
+    bo.set(new BStatusBoolean(true));
+    assertTrue(bo.getFallback().getValue() && bo.getFallback().getStatus().isOk());
+    bo.invoke(bo.getAction("clearFallback"), null);
+    assertTrue(bo.getFallback().getStatus().isNull());
+  }
+
+  /** Job 19: the event log's history id, clearHistory, renaming on a historyName change, and updateHistoryId. */
+  @Test
+  void eventLogHistory()
+  {
+    BNumericPoint ai = point(dev, "h_ai2", new BNumericPoint(), 3, 2);
+    BDnp3HistoryExt log = ext(ai).getEventLogging();
+    os.set("ai", 2, "10");
+    dev.getEventLogging().pollClass2();
+    await(() -> history("h_ai2").equals(List.of(10.0)), 5, "the event in h_ai2's history");
+    assertEquals(BHistoryId.make("points", "h_ai2"), log.getHistoryId());
+
+    log.clearHistory();
+    assertEquals(List.of(), history("h_ai2"));
+    os.set("ai", 2, "20");
+    dev.getEventLogging().pollClass2();
+    await(() -> history("h_ai2").equals(List.of(20.0)), 5, "a new event after clearHistory");
+
+    log.setHistoryName(BFormat.make("renamedAi"));
+    assertEquals(List.of(20.0), history("renamedAi"));
+    assertEquals(List.of(), history("h_ai2"));
+    assertEquals(BHistoryId.make("points", "renamedAi"), log.getHistory());
+
+    log.setHistoryName(BFormat.make("%parent.parent.name%"));
+    dev.getPoints().rename(dev.getPoints().getProperty("h_ai2"), "h_ai2b");
+    log.updateHistoryId();
+    assertEquals(BHistoryId.make("points", "h_ai2b"), log.getHistory());
+  }
+}
