@@ -63,7 +63,7 @@ class PointJobsTest
     BNumericPoint ao = point(dev, "ao1", new BNumericPoint(), 6, 1);
     BNumericPoint ctr = point(dev, "ctr1", new BNumericPoint(), 7, 1);
     BNumericPoint fctr = point(dev, "fctr0", new BNumericPoint(), 8, 0);
-    BNumericWritable wrong = point(dev, "wrong", new BNumericWritable(), 3, 0);
+    BNumericWritable wrong = point(dev, "wrong", new BNumericWritable(), 3, 1);
     await(() -> bool(bi) && bool(bo) && num(ai) == 12.5 && num(fai) == 32767 && num(db) == 3 && num(ao) == -2
       && num(ctr) == 7 && num(fctr) == 5, 10, () -> "every point's value: " + List.of(bi, bo, ai, fai, db, ao, ctr, fctr).stream()
       .map(p -> p.getName() + "=" + p.get("out")).collect(Collectors.toList()));
