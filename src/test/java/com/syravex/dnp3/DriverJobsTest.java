@@ -119,7 +119,8 @@ class DriverJobsTest
     assertTrue(keys.stream().allMatch(l -> l.endsWith("=")), "no key is ever made: " + keys);
 
     driver.getThreadPool().execute();
-    await(() -> driver.getStatus().isFault(), 5, "driver fault on demo expiry");
+    await(() -> driver.getStatus().isFault() && n1.getStatus().isFault() && n2.getStatus().isFault(), 5,
+      "driver and network faults on demo expiry");
     assertTrue(lic.getStatus().isFault());
     assertEquals("", lic.getLicenseKey());
     assertNotEquals(demo, lic.getState());
