@@ -49,9 +49,8 @@ class DeviceJobsTest
     sleep(1500);                                   // the monitor is now in its 60 s wait
     dev.states.clear();
     dev.disconnect();
-    await(() -> dev.getState().isDisconnected(), 5, "disconnected");
+    await(() -> dev.states.contains("disconnected 0") && dev.getStatus().isDown(), 5, "disconnected and down");
     assertEquals(List.of("disconnecting 0", "disconnected 0"), dev.states);
-    assertTrue(dev.getStatus().isDown());
     dev.connect();
     connected(dev);
     dev.states.clear();
