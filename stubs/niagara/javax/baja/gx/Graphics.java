@@ -6,17 +6,12 @@ import java.util.List;
 
 public class Graphics
 {
-  /** Fills the whole area with brush. */
-  public void fill(BBrush brush) { fill = brush; }
+  /** Fills the whole area with brush: nothing to show headless. */
+  public void fill(BBrush brush) {}
 
   public void drawString(String s, double x, double y) { drawn.add(s); }
 
   public void drawImage(BImage img, double x, double y) { drawn.add(img); }
-
-  public BBrush getFill() { return fill; }
-
-  /** The strings and images drawn, in order. */
-  public List<Object> getDrawn() { return drawn; }
 
   public String toString()
   {
@@ -25,6 +20,5 @@ public class Graphics
     return b.toString();
   }
 
-  private BBrush fill;
   private final List<Object> drawn = new ArrayList<>();
 }

@@ -16,14 +16,6 @@ public abstract class MgrController
   /** Discover: subclasses submit their job here; nothing to show headless. */
   public CommandArtifact doDiscover(Context cx) throws Exception { return null; }
 
-  /** New: model.newInstance(type) added to the current value as name (null: the type's name). */
-  public BComponent doNew(MgrTypeInfo type, String name) throws Exception
-  {
-    MgrEditRow row = new MgrEditRow(manager.getModel().newInstance(type));
-    if (name != null) row.setName(name);
-    return row.commit(manager);
-  }
-
   /**
    * Add: model.newInstance of the learn's type number type for discovered, filled by learn.toRow,
    * added to the current value as name (null: the name toRow gave).
