@@ -6,9 +6,11 @@
 package com.syravex.dnp3;
 
 import com.fazecast.jSerialComm.SerialPort;
+import com.syravex.dnp3.message.NetworkDisconnectMessage;
 import com.syravex.dnp3.process.BDnp3Processor;
 import com.syravex.dnp3.util.MessageException;
 
+import javax.baja.sys.Context;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -68,6 +70,18 @@ public class BDnp3SerialNetwork
     receiver.write(frame, 0, frame.length);
     Thread.sleep(timeout);
     return getPortName();
+  }
+
+  /**
+   * A new portName or baudRate takes effect on the next connect: a running network that holds a
+   * port disconnects, and its ping monitor connects it again.
+   */
+  @Override
+  public void changed(Property p, Context cx)
+  {
+    super.changed(p, cx);
+    if ((p == portName || p == baudRate) && isRunning() && getState().isEngaged())
+      enqueue(new NetworkDisconnectMessage(this));
   }
 
   public void stopped() throws Exception

@@ -57,10 +57,12 @@ class NetworkJobsTest
   {
     Os os = new Os("--ai", "2.5,7");
     BDnp3SerialNetwork net = new BDnp3SerialNetwork();
-    net.setPortName(socat(os.port));
     rates(net, 1, 1);
     driver.add("Serial6", net);
-    await(() -> net.getState().isConnected(), 10, "serial network connected");
+    await(() -> net.getState().isConnected() || !net.getHealth().getLastFailCause().isEmpty(), 10, "a connect on the default port");
+    Dnp3Receiver first = net.receiver;
+    net.setPortName(socat(os.port));              // as a user does on the running network
+    await(() -> net.receiver != first && net.getState().isConnected(), 10, "serial network connected on the new port");
     assertTrue(net.receiver.isAlive());
 
     BAbstractManager m = new BDnp3DeviceManager().make(net);
