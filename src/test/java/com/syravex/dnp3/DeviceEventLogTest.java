@@ -33,8 +33,9 @@ class DeviceEventLogTest
     assertEquals(System.currentTimeMillis() + ms, next.getMillis(), 700);
   }
 
+  /** Job 14 takes the timers firing; here they arm on start and stop while disabled. */
   @Test
-  void timersArmOnStartStopWhenDisabledAndFireTheirClassPoll() throws Exception
+  void timersArmOnStartAndStopWhileDisabled() throws Exception
   {
     log.setEnabled(true);
     log.setClass1(true);
@@ -44,18 +45,11 @@ class DeviceEventLogTest
     due(log.getClass1NextPoll(), 1000);
     assertTrue(log.getClass2NextPoll().isNull());
     due(log.getClass3NextPoll(), 30000);
-    // the timer fires pollClass1, whose poll runs through the device's queue and re-arms
-    assertTrue(await(4000, () -> !log.getClass1LastPoll().isNull()));
-    assertTrue(await(2000, () -> log.getClass1NextPoll().isAfter(log.getClass1LastPoll())));
-    assertTrue(log.getClass3LastPoll().isNull());
-    // switched off: no more polls
     log.setEnabled(false);
-    BAbsTime last = log.getClass1LastPoll();
-    Thread.sleep(2500);
-    assertEquals(last, log.getClass1LastPoll());
+    Thread.sleep(2000);
+    assertTrue(log.getClass1LastPoll().isNull());
     log.setEnabled(true);
     due(log.getClass1NextPoll(), 1000);
-    assertTrue(await(4000, () -> log.getClass1LastPoll().isAfter(last)));
   }
 
   @Test

@@ -78,7 +78,7 @@ class DeviceJobsTest
     Os os = new Os("--delay", "1500");
     BDnp3IpNetwork net = ipNetwork(60, 1);
     RecDevice dev = device(net, "Dev10", os);
-    point(dev, "ai0", new BNumericPoint(), 3, 0);
+    point(dev, "ai0", BNumericPoint.TYPE, 3, 0);
     driver.add("Ip10", net);
     connected(dev);
     for (String kind : List.of("WARM RESTART", "COLD RESTART"))
@@ -107,14 +107,14 @@ class DeviceJobsTest
     BDnp3Device dev = device(net, "Dev11", os);
     driver.add("Ip11", net);
     connected(dev);
-    dev.disableUnsolicited();
-    await(() -> os.table("events").endsWith("unsolicited disabled"), 5, "unsolicited disabled by the action");
     dev.setUnsolicitedMessages(true);
     await(() -> os.table("events").endsWith("unsolicited enabled"), 5, "unsolicited enabled by the property");
     dev.setUnsolicitedMessages(false);
     await(() -> os.table("events").endsWith("unsolicited disabled"), 5, "unsolicited disabled by the property");
     dev.enableUnsolicited();
     await(() -> os.table("events").endsWith("unsolicited enabled"), 5, "unsolicited enabled by the action");
+    dev.disableUnsolicited();
+    await(() -> os.table("events").endsWith("unsolicited disabled"), 5, "unsolicited disabled by the action");
   }
 
   /** Job 12: the internal indications follow the IIN bits of every response (class 1 events pending, then read). */
@@ -128,7 +128,7 @@ class DeviceJobsTest
     log.setEnabled(true);
     log.setClass1(true);
     log.setClass1PollFrequency(BRelTime.makeSeconds(3600));
-    point(dev, "ai0", new BNumericPoint(), 3, 0);
+    point(dev, "ai0", BNumericPoint.TYPE, 3, 0);
     driver.add("Ip12", net);
     connected(dev);
     BDnp3InternalIndications iin = dev.getInternalIndications();
@@ -190,9 +190,9 @@ class DeviceJobsTest
     log.setClass1PollFrequency(BRelTime.makeSeconds(1));
     log.setClass2PollFrequency(BRelTime.makeSeconds(1));
     log.setClass3PollFrequency(BRelTime.makeSeconds(3600));
-    BBooleanPoint bi = point(dev, "ev_bi0", new BBooleanPoint(), 1, 0);
-    BNumericPoint ai = point(dev, "ev_ai1", new BNumericPoint(), 3, 1);
-    point(dev, "ev_ctr1", new BNumericPoint(), 7, 1);
+    BBooleanPoint bi = point(dev, "ev_bi0", BBooleanPoint.TYPE, 1, 0);
+    BNumericPoint ai = point(dev, "ev_ai1", BNumericPoint.TYPE, 3, 1);
+    point(dev, "ev_ctr1", BNumericPoint.TYPE, 7, 1);
     driver.add("Ip14", net);
     connected(dev);
     assertTrue(bool(bi) == false && num(ai) == 0, "no static poll reads the points");
@@ -200,12 +200,12 @@ class DeviceJobsTest
     os.set("bi", 0, "true");
     os.set("ai", 1, "77.5");
     os.set("counter", 1, "99");
-    await(() -> history("ev_ai1").equals(List.of(77.5)), 10, "the class 2 event in ev_ai1's history");
+    await(() -> history("ev_ai1").equals(List.of("77.5")), 10, "the class 2 event in ev_ai1's history");
     await(() -> bool(bi), 5, "ev_bi0 true from class 1 events");
     assertFalse(log.getClass1LastPoll().isNull());
     assertTrue(log.getClass3LastPoll().isNull());
     assertEquals(List.of(), history("ev_ctr1"));
     log.pollAll();
-    await(() -> history("ev_ctr1").equals(List.of(99.0)), 10, "the class 3 event in ev_ctr1's history after pollAll");
+    await(() -> history("ev_ctr1").equals(List.of("99.0")), 10, "the class 3 event in ev_ctr1's history after pollAll");
   }
 }

@@ -71,7 +71,7 @@ class NetworkJobsTest
     assertEquals(1, roots.length);
     assertEquals(10, ((BDnp3NetworkDiscoveryResult)roots[0]).getAddress());
     BDnp3Device dev = (BDnp3Device)m.getController().doAdd(roots[0], 0, null);
-    BNumericPoint ai = point(dev, "ai1", new BNumericPoint(), 3, 1);
+    BNumericPoint ai = point(dev, "ai1", BNumericPoint.TYPE, 3, 1);
     connected(dev);
     await(() -> num(ai) == 7, 10, "ai1 = 7 read over the serial line");
     assertSame(net.receiver, dev.receiver);

@@ -4,8 +4,6 @@ import static com.syravex.dnp3.StationFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.syravex.dnp3.history.BDnp3HistoryExt;
-import com.syravex.dnp3.point.BDnp3ForceUpdate;
-import com.syravex.dnp3.point.BDnp3Release;
 import com.syravex.dnp3.point.BDnp3StatusFlags;
 import com.syravex.dnp3.util.StatusCodeFaults;
 
@@ -18,6 +16,7 @@ import javax.baja.control.BControlPoint;
 import javax.baja.control.BNumericPoint;
 import javax.baja.control.BNumericWritable;
 import javax.baja.history.BHistoryId;
+import javax.baja.naming.SlotPath;
 import javax.baja.status.BStatusBoolean;
 import javax.baja.status.BStatusNumeric;
 import javax.baja.sys.BRelTime;
@@ -53,17 +52,17 @@ class PointJobsTest
 
   /** Job 15: a point of each object type reads the outstation's value and flags; a point of the wrong kind faults. */
   @Test
-  void pointsOfEveryObjectTypeArePolled()
+  void pointsOfEveryObjectTypeArePolled() throws Exception
   {
-    BBooleanPoint bi = point(dev, "bi2", new BBooleanPoint(), 1, 2);
-    BBooleanPoint bo = point(dev, "bo1", new BBooleanPoint(), 2, 1);
-    BNumericPoint ai = point(dev, "ai0", new BNumericPoint(), 3, 0, 3);
-    BNumericPoint fai = point(dev, "fai1", new BNumericPoint(), 4, 1);
-    BNumericPoint db = point(dev, "db1", new BNumericPoint(), 5, 1);
-    BNumericPoint ao = point(dev, "ao1", new BNumericPoint(), 6, 1);
-    BNumericPoint ctr = point(dev, "ctr1", new BNumericPoint(), 7, 1);
-    BNumericPoint fctr = point(dev, "fctr0", new BNumericPoint(), 8, 0);
-    BNumericWritable wrong = point(dev, "wrong", new BNumericWritable(), 3, 1);
+    BBooleanPoint bi = point(dev, "bi2", BBooleanPoint.TYPE, 1, 2);
+    BBooleanPoint bo = point(dev, "bo1", BBooleanPoint.TYPE, 2, 1);
+    BNumericPoint ai = point(dev, "ai0", BNumericPoint.TYPE, 3, 0, 3);
+    BNumericPoint fai = point(dev, "fai1", BNumericPoint.TYPE, 4, 1);
+    BNumericPoint db = point(dev, "db1", BNumericPoint.TYPE, 5, 1);
+    BNumericPoint ao = point(dev, "ao1", BNumericPoint.TYPE, 6, 1);
+    BNumericPoint ctr = point(dev, "ctr1", BNumericPoint.TYPE, 7, 1);
+    BNumericPoint fctr = point(dev, "fctr0", BNumericPoint.TYPE, 8, 0);
+    BNumericWritable wrong = point(dev, "wrong", BNumericWritable.TYPE, 3, 1);
     await(() -> bool(bi) && bool(bo) && num(ai) == 12.5 && num(fai) == 32767 && num(db) == 3 && num(ao) == -2
       && num(ctr) == 7 && num(fctr) == 5, 10, () -> "every point's value: " + List.of(bi, bo, ai, fai, db, ao, ctr, fctr).stream()
       .map(p -> p.getName() + "=" + p.get("out")).collect(Collectors.toList()));
@@ -82,28 +81,27 @@ class PointJobsTest
 
   /** Job 16: Force Update reads a point that is not polled at once. */
   @Test
-  void forceUpdateReadsAtOnce()
+  void forceUpdateReadsAtOnce() throws Exception
   {
     BDnp3IpNetwork quiet = ipNetwork(1, 3600);
     BDnp3Device d = device(quiet, "Quiet", os);
-    BNumericPoint ai = point(d, "ai3", new BNumericPoint(), 3, 3, 3);
-    ai.add("forceUpdate", new BDnp3ForceUpdate());
+    BNumericPoint ai = point(d, "ai3", BNumericPoint.TYPE, 3, 3, 3);
     driver.add("Quiet", quiet);
     connected(d);
     os.set("ai", 3, "42.25");
     sleep(1500);
     assertEquals(0, num(ai), "not polled");
-    ai.invoke(ai.getAction("forceUpdate"), null);
+    ai.invoke(ai.getAction(SlotPath.escape("Force Update")), null);
     await(() -> num(ai) == 42.25, 5, "ai3 = 42.25 after Force Update");
   }
 
   /** Job 17: writes on an analog and a binary output change the outstation's outputs; a refused write shows its status text. */
   @Test
-  void writesReachTheOutstation()
+  void writesReachTheOutstation() throws Exception
   {
-    BNumericWritable ao = point(dev, "wao0", new BNumericWritable(), 6, 0);
-    BBooleanWritable bo = point(dev, "wbo0", new BBooleanWritable(), 2, 0);
-    BNumericWritable none = point(dev, "wao5", new BNumericWritable(), 6, 5);
+    BNumericWritable ao = point(dev, "wao0", BNumericWritable.TYPE, 6, 0);
+    BBooleanWritable bo = point(dev, "wbo0", BBooleanWritable.TYPE, 2, 0);
+    BNumericWritable none = point(dev, "wao5", BNumericWritable.TYPE, 6, 5);
     ao.set(new BStatusNumeric(42));
     await(() -> os.table("ao").equals("ao:      [42.0, -2.0]"), 5, "ao[0] = 42 in the outstation");
     bo.set(new BStatusBoolean(true));
@@ -117,35 +115,34 @@ class PointJobsTest
 
   /** Job 18: Clear Fallback sets a writable point's fallback to null. */
   @Test
-  void clearFallback()
+  void clearFallback() throws Exception
   {
-    BBooleanWritable bo = point(dev, "cbo1", new BBooleanWritable(), 2, 1);
-    bo.add("clearFallback", new BDnp3Release());
+    BBooleanWritable bo = point(dev, "cbo1", BBooleanWritable.TYPE, 2, 1);
     bo.set(new BStatusBoolean(true));
     assertTrue(bo.getFallback().getValue() && bo.getFallback().getStatus().isOk());
-    bo.invoke(bo.getAction("clearFallback"), null);
+    bo.invoke(bo.getAction(SlotPath.escape("Clear Fallback")), null);
     assertTrue(bo.getFallback().getStatus().isNull());
   }
 
   /** Job 19: the event log's history id, clearHistory, renaming on a historyName change, and updateHistoryId. */
   @Test
-  void eventLogHistory()
+  void eventLogHistory() throws Exception
   {
-    BNumericPoint ai = point(dev, "h_ai2", new BNumericPoint(), 3, 2);
+    BNumericPoint ai = point(dev, "h_ai2", BNumericPoint.TYPE, 3, 2);
     BDnp3HistoryExt log = ext(ai).getEventLogging();
     os.set("ai", 2, "10");
     dev.getEventLogging().pollClass2();
-    await(() -> history("h_ai2").equals(List.of(10.0)), 5, "the event in h_ai2's history");
+    await(() -> history("h_ai2").equals(List.of("10.0")), 5, "the event in h_ai2's history");
     assertEquals(BHistoryId.make("points", "h_ai2"), log.getHistoryId());
 
     log.clearHistory();
     assertEquals(List.of(), history("h_ai2"));
     os.set("ai", 2, "20");
     dev.getEventLogging().pollClass2();
-    await(() -> history("h_ai2").equals(List.of(20.0)), 5, "a new event after clearHistory");
+    await(() -> history("h_ai2").equals(List.of("20.0")), 5, "a new event after clearHistory");
 
     log.setHistoryName(BFormat.make("renamedAi"));
-    assertEquals(List.of(20.0), history("renamedAi"));
+    assertEquals(List.of("20.0"), history("renamedAi"));
     assertEquals(List.of(), history("h_ai2"));
     assertEquals(BHistoryId.make("points", "renamedAi"), log.getHistory());
 

@@ -3,6 +3,7 @@ package com.syravex.dnp3;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.syravex.dnp3.point.BDnp3ProxyExt;
+import com.syravex.dnp3.ui.BDnp3PointManager;
 import com.syravex.dnp3.util.Enums;
 import com.syravex.outstation.Outstation;
 
@@ -38,6 +39,8 @@ import javax.baja.sys.BStation;
 import javax.baja.sys.Context;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+import javax.baja.workbench.mgr.MgrTypeInfo;
 
 /** Starts and stops a station (host stand-in), outstation stand-in processes and socat bridges for the job tests. */
 final class StationFixture
@@ -118,20 +121,21 @@ final class StationFixture
     }
   }
 
-  /** pt with a DNP3 proxy ext of object type (Enums.TYPE ordinal) at index addr, added to dev's points. */
-  static <T extends BControlPoint> T point(BDnp3Device dev, String name, T pt, int type, int addr)
+  /** A point of type made by the Point Manager's New, its DNP3 proxy ext on object type (Enums.TYPE ordinal) at index addr, added to dev's points. */
+  static <T extends BControlPoint> T point(BDnp3Device dev, String name, Type type, int objType, int addr) throws Exception
   {
-    return point(dev, name, pt, type, addr, 1);
+    return point(dev, name, type, objType, addr, 1);
   }
 
   /** The same with the analog data type (Enums.AI_DATA_TYPE ordinal), set before the point starts polling. */
-  static <T extends BControlPoint> T point(BDnp3Device dev, String name, T pt, int type, int addr, int aiType)
+  @SuppressWarnings("unchecked")
+  static <T extends BControlPoint> T point(BDnp3Device dev, String name, Type type, int objType, int addr, int aiType) throws Exception
   {
-    BDnp3ProxyExt ext = new BDnp3ProxyExt();
+    T pt = (T)new BDnp3PointManager().make(dev.getPoints()).getModel().newInstance(MgrTypeInfo.make(type));
+    BDnp3ProxyExt ext = ext(pt);
     if (aiType != 1) ext.setDataType(BDynamicEnum.make(aiType, Enums.AI_DATA_TYPE));
-    ext.setObjectType(BDynamicEnum.make(type, Enums.TYPE));
+    ext.setObjectType(BDynamicEnum.make(objType, Enums.TYPE));
     ext.setAddress(addr);
-    pt.setProxyExt(ext);
     dev.getPoints().add(name, pt);
     return pt;
   }
@@ -166,14 +170,14 @@ final class StationFixture
   }
 
   /** Values of the history named name in the running station, in time order (empty when it does not exist). */
-  static List<Double> history(String name)
+  static List<String> history(String name)
   {
     HistorySpaceConnection c = ((BHistoryService)Sys.getService(BHistoryService.TYPE)).getDatabase().getConnection(null);
     BHistoryId id = BHistoryId.make(Sys.getStation().getStationName(), name);
-    List<Double> v = new ArrayList<>();
+    List<String> v = new ArrayList<>();
     if (!c.exists(id)) return v;
     TableCursor<BHistoryRecord> cur = c.timeQuery(c.getHistory(id), null, null).cursor();
-    while (cur.next()) v.add(Double.parseDouble(cur.get().get("value").toString()));
+    while (cur.next()) v.add(cur.get().get("value").toString());
     return v;
   }
 

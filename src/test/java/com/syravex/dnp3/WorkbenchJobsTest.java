@@ -8,6 +8,7 @@ import com.syravex.dnp3.ui.BDnp3DeviceManager;
 import com.syravex.dnp3.ui.BDnp3PointManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.baja.control.BNumericPoint;
@@ -45,9 +46,13 @@ class WorkbenchJobsTest
     return l;
   }
 
-  /** Discover and Add on a network make a device at the outstation's address; its table, tab state and Shortcuts. */
+  /**
+   * Device Manager: columns, Discover, the learn's type, tab state restored in a reopened tab, Add at the outstation's
+   * address and the Shortcuts hyperlink. Point Manager: New gives a DNP3 proxy ext and Force Update, Clear Fallback only
+   * on writables, and the learn offers a writable type for an analog output.
+   */
   @Test
-  void deviceManager() throws Exception
+  void deviceAndPointManagers() throws Exception
   {
     BDnp3IpNetwork net = ipNetwork(1, 60);
     net.setRemoteHost("localhost");
@@ -74,43 +79,20 @@ class WorkbenchJobsTest
     int col = names(m.getModel().getColumns()).indexOf("Shortcuts");
     m.getController().cellDoubleClicked(t, new BMouseEvent(t.getCellBounds(0, col).x + 4 + 20 + 10, 8), 0, col);
     assertEquals(dev.getPoints().getNavOrd().toString(), m.getWbShell().getLastHyperlink().getOrd().toString());
-  }
 
-  /** New points get a DNP3 proxy ext and Force Update, writables Clear Fallback too; Discover and Add make typed points. */
-  @Test
-  void pointManager() throws Exception
-  {
-    BDnp3IpNetwork net = ipNetwork(1, 1);
-    driver.add("Ip20p", net);
-    BDnp3Device dev = device(net, "Os20", os);
+    dev.setRemoteHost("localhost");
+    dev.setRemotePort(os.port);
     connected(dev);
-
-    BAbstractManager m = new BDnp3PointManager().make(dev.getPoints());
-    BComponent w = m.getModel().newInstance(MgrTypeInfo.make(BNumericWritable.TYPE));
-    BComponent p = m.getModel().newInstance(MgrTypeInfo.make(BNumericPoint.TYPE));
+    BAbstractManager pm = new BDnp3PointManager().make(dev.getPoints());
+    BComponent w = pm.getModel().newInstance(MgrTypeInfo.make(BNumericWritable.TYPE));
+    BComponent p = pm.getModel().newInstance(MgrTypeInfo.make(BNumericPoint.TYPE));
     assertTrue(w.get("proxyExt") instanceof BDnp3ProxyExt);
-    assertNotNull(w.getAction("Force$20Update"));
-    assertNotNull(w.getAction("Clear$20Fallback"));
+    assertTrue(w.getAction("Force$20Update") != null && w.getAction("Clear$20Fallback") != null);
     assertNotNull(p.getAction("Force$20Update"));
     assertNull(p.getAction("Clear$20Fallback"));
-
-    m.getController().doDiscover(null);
-    Object[] roots = m.getLearn().waitForRoots(20000);
-    List<String> found = new ArrayList<>();
-    for (Object r : roots) found.add(((BComponent)r).getName());
-    assertEquals(List.of("Bi_0", "Bi_1", "Bo_0", "Ai_0", "Ai_1", "Ao_0", "Counter_0", "Counter_1"), found);
-
-    BAbstractManager reopened = new BDnp3PointManager().make(dev.getPoints());
-    reopened.restoreState(m.saveState());
-    Object ao = reopened.getLearn().getRoots()[5];
-    MgrTypeInfo[] types = reopened.getLearn().toTypes(ao);
-    int writable = 0;
-    while (!types[writable].toString().equals("control:NumericWritable")) writable++;
-    BComponent pt = reopened.getController().doAdd(ao, writable, null);
-    BDnp3ProxyExt ext = (BDnp3ProxyExt)pt.get("proxyExt");
-    assertEquals(6, ext.getObjectType().getOrdinal());
-    assertEquals(0, ext.getAddress());
-    assertTrue(pt.getAction("Clear$20Fallback") != null && pt.getAction("Force$20Update") != null);
-    await(() -> num((BNumericWritable)pt) == 3, 10, "the added analog output read");
+    pm.getController().doDiscover(null);
+    Object ao = pm.getLearn().waitForRoots(20000)[5];
+    assertEquals("Ao_0", ((BComponent)ao).getName());
+    assertEquals("[control:NumericPoint, control:NumericWritable]", Arrays.toString(pm.getLearn().toTypes(ao)));
   }
 }

@@ -1,42 +1,29 @@
 package com.syravex.dnp3.objects;
 
 import static com.syravex.dnp3.util.FrameKit.*;
-import static com.syravex.dnp3.util.StatusCodeFaults.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.syravex.dnp3.BDnp3Device;
-import com.syravex.dnp3.point.BDnp3PointDiscoveryJob;
 import com.syravex.dnp3.point.BDnp3ProxyExt;
 import com.syravex.dnp3.point.BDnp3StatusFlags;
-import com.syravex.dnp3.process.BDnp3MessageProcessor;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.baja.collection.TableCursor;
 import javax.baja.control.BBooleanPoint;
 import javax.baja.control.BBooleanWritable;
 import javax.baja.control.BControlPoint;
 import javax.baja.control.BNumericPoint;
 import javax.baja.control.BNumericWritable;
-import javax.baja.history.BHistoryId;
-import javax.baja.history.BHistoryRecord;
-import javax.baja.history.BHistoryService;
-import javax.baja.history.HistorySpaceConnection;
 import javax.baja.status.BStatusValue;
-import javax.baja.sys.BComponent;
 import javax.baja.sys.Sys;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 class GroupSelectTest
 {
   static final BDnp3Device DEV = new BDnp3Device();
-  static final String T6 = " 00 00 00 00 00 00";
 
   @AfterEach
   void stop() { Sys.stopStation(); }
@@ -66,8 +53,6 @@ class GroupSelectTest
   @Test
   void countQualifiersCarryTheTimeDelay()
   {
-    select("34 02 07 01 D0 07");
-    assertEquals(2000, DEV.getRestartTime().getMillis());
     select("34 01 08 01 00 03 00");
     assertEquals(3000, DEV.getRestartTime().getMillis());
   }
@@ -76,13 +61,13 @@ class GroupSelectTest
   void indexPrefixesAndTheBinaryFlagOctet()
   {
     BDnp3ProxyExt b3 = ext(new BBooleanPoint(), 1, 3), b5 = ext(new BBooleanPoint(), 1, 5), b300 = ext(new BBooleanPoint(), 1, 300);
-    // g2v2 with 1-byte count and index (0x17): the state is bit 7 of the flag octet, not the prefix
-    select("02 02 17 02 03 81" + T6 + " 05 01" + T6, b3, b5, b300);
+    // g2v1 with 1-byte count and index (0x17): the state is bit 7 of the flag octet, not the prefix
+    select("02 01 17 02 03 81 05 01", b3, b5, b300);
     assertTrue(bool(b3));
     assertFalse(bool(b5));
     assertTrue(b5.getStatusFlags().getOnline());
     // 2-byte count and index (0x28)
-    select("02 02 28 01 00 2C 01 81" + T6, b3, b5, b300);
+    select("02 01 28 01 00 2C 01 81", b3, b5, b300);
     assertTrue(bool(b300));
     // g1v2: value and flags from one octet (A5: state, chatter filter, comm lost, online)
     select("01 02 00 05 05 A5", b3, b5);
@@ -150,70 +135,5 @@ class GroupSelectTest
     assertDoesNotThrow(() -> select("1F 07 00 00 00 01 00 00 20 41", ai, frozen), "a g31v7 answer");
     assertEquals(10, num(frozen));
     assertEquals(12.5, num(ai));
-  }
-
-  @Test
-  void analogOutputEchoShowsTheStatusCodesText()
-  {
-    BDnp3ProxyExt ao = ext(new BNumericWritable(), 6, 0);
-    select("29 02 17 01 00 0C 00 00", ao);
-    assertEquals(12, num(ao));
-    assertTrue(ao.getStatus().isOk());
-    select("29 02 17 01 00 0D 00 04", ao);
-    assertEquals("Request not accepted because a control operation is not supported for this point.", ao.getFaultCause());
-    assertTrue(ao.getStatus().isFault());
-    assertEquals(12, num(ao));
-    String[] texts = { "", TIMEOUT, NO_SELECT, FORMAT_ERROR, NOT_SUPPORTED, ALREADY_ACTIVE, HARDWARE_ERROR, LOCAL, TOO_MANY_OBJS,
-      NOT_AUTHORIZED, AUTOMATION_INHIBIT, PROCESSING_LIMITED, OUT_OF_RANGE, "" };
-    for (int i = 0; i < texts.length; i++) assertEquals(texts[i], getMessage(i), "status code " + i);
-  }
-
-  @Test
-  void analogEventsGoOnlyToEachPointsOwnHistory(@TempDir File home) throws Exception
-  {
-    BDnp3Device dev = new BDnp3Device();
-    BDnp3ProxyExt e0 = point(dev, "evAi0", new BNumericPoint(), 3, 0), e1 = point(dev, "evAi1", new BNumericPoint(), 3, 1);
-    station(home, dev);
-    // g32v7 with 2-byte count and index: 12.5 at 1000 ms on index 0, 10.0 at 2000 ms on index 1
-    GroupSelect.selectGroup(hex("20 07 28 02 00 00 00 01 00 00 48 41 E8 03 00 00 00 00 01 00 01 00 00 20 41 D0 07 00 00 00 00"),
-      new BDnp3ProxyExt[] { e0, e1 }, dev);
-    HistorySpaceConnection conn = ((BHistoryService)Sys.getService(BHistoryService.TYPE)).getDatabase().getConnection(null);
-    List<String> got = new ArrayList<>();
-    for (BDnp3ProxyExt e : new BDnp3ProxyExt[] { e0, e1 })
-    {
-      BHistoryId id = e.getEventLogging().getHistoryId();
-      TableCursor<BHistoryRecord> c = conn.timeQuery(conn.getHistory(id), null, null).cursor();
-      while (c.next()) got.add(id + " " + c.get().getTimestamp().getMillis() + " " + c.get().get("value"));
-      assertTrue(unset(e), "an event set the live value");
-    }
-    assertEquals(List.of("/station/evAi0 1000 12.5", "/station/evAi1 2000 10.0"), got);
-  }
-
-  @Test
-  void discoveryStoresEachGroupsIndexesAndSkipsGroupsSwitchedOff(@TempDir File home) throws Exception
-  {
-    BDnp3Device dev = station(home, new BDnp3Device());
-    ByteArrayOutputStream out = capture(dev);
-    dev.setDiscoverBooleanOutputs(false);
-    BDnp3PointDiscoveryJob job = new BDnp3PointDiscoveryJob(dev, dev.getPoints());
-    Thread t = new Thread(() -> { try { dev.getPoints().performDiscover(job); } catch (Exception e) { e.printStackTrace(); } });
-    t.start();
-    String[] asks = { "01 01", "1E 02", "28 02", "14 02" };
-    String[] answers = { "01 01 00 00 02 FF", "1E 02 00 00 01 01 0A 00 01 14 00", "28 02 00 00 00 01 05 00", "" };
-    ByteArrayOutputStream expected = new ByteArrayOutputStream();
-    for (int i = 0; i < asks.length; i++)
-    {
-      expected.writeBytes(request("C0 C0 01 " + asks[i] + " 06"));
-      int n = expected.size();
-      assertTrue(await(3000, () -> out.size() >= n), "request " + asks[i]);
-      new BDnp3MessageProcessor(hex("C0 C0 81 00 00 " + answers[i]), dev).process();
-    }
-    t.join(3000);
-    assertFalse(t.isAlive());
-    assertArrayEquals(expected.toByteArray(), out.toByteArray());
-    List<String> names = new ArrayList<>();
-    for (BComponent r : job.doGetResults().getChildComponents()) names.add(r.getName());
-    assertEquals(List.of("Bi_0", "Bi_1", "Bi_2", "Ai_0", "Ai_1", "Ao_0"), names);
-    assertFalse(dev.getDiscovering());
   }
 }

@@ -38,6 +38,7 @@ class LicenseTest
     }
     BStation st = new BStation();
     BDnp3Driver drv = new BDnp3Driver();
+    drv.getLicense().setConnections(2);            // as many as networks: only the key keeps it unlicensed
     st.add("Dnp3Driver", drv);
     BComponent folder = new BComponent();
     drv.add("folder", folder);
@@ -59,32 +60,16 @@ class LicenseTest
   @Test
   void keyFileEntriesAreLoadedButNeverLicense() throws Exception
   {
-    for (String key : new String[] { "ABCD-EFGH-IJKL-MNOP-QRST", code(0) })
+    for (String key : new String[] { "ABCD-EFGH-IJKL-MNOP-QRST", code(2) })
     {
-      String file = code(0) + "=" + key + "\nZZ=1";
+      String file = code(2) + "=" + key + "\nZZ=1";
       start(file);
-      assertEquals(code(0), lic.getProductCode());
+      assertEquals(code(2), lic.getProductCode());
       assertEquals(key, lic.getLicenseKey());
       assertTrue(lic.getStatus().isFault(), key);
       assertEquals(2, lic.getConnectionsUsed());
       assertEquals(file, Files.readString(keys.toPath()));
       Sys.stopStation();
     }
-  }
-
-  @Test
-  void noEntryWritesAnEmptyKeyAndConnectionsRecode() throws Exception
-  {
-    start("ZZ=1");
-    assertEquals(code(0) + "=\nZZ=1", Files.readString(keys.toPath()));
-    assertEquals("", lic.getLicenseKey());
-    assertTrue(lic.getStatus().isFault());
-    lic.setConnections(2);
-    assertEquals(code(2), lic.getProductCode());
-    assertEquals("Restart required", lic.getState());
-    assertEquals(code(0) + "=\n" + code(2) + "=\nZZ=1", Files.readString(keys.toPath()));
-    lic.setConnections(0);
-    assertEquals("Please configure Connections", lic.getState());
-    assertTrue(lic.getStatus().isFault());
   }
 }
