@@ -175,7 +175,7 @@ class DeviceJobsTest
     return Arrays.stream(roots).map(r -> ((BDnp3PointDiscoveryResult)r).getNameHint()).collect(Collectors.toList()).toString();
   }
 
-  /** Job 14: class 1 and 2 polls on their timers and pollAll read the events; analog and counter events go to history. */
+  /** Job 14: class 1 and 2 polls on their timers and pollAll read the events; binary, analog and counter events go to history. */
   @Test
   void eventLoggingPollsClassesIntoHistory() throws Exception
   {
@@ -201,7 +201,7 @@ class DeviceJobsTest
     os.set("ai", 1, "77.5");
     os.set("counter", 1, "99");
     await(() -> history("ev_ai1").equals(List.of("77.5")), 10, "the class 2 event in ev_ai1's history");
-    await(() -> bool(bi), 5, "ev_bi0 true from class 1 events");
+    await(() -> history("ev_bi0").equals(List.of("false", "true")), 5, "the class 1 events in ev_bi0's history");
     assertFalse(log.getClass1LastPoll().isNull());
     assertTrue(log.getClass3LastPoll().isNull());
     assertEquals(List.of(), history("ev_ctr1"));

@@ -38,7 +38,7 @@ public class BinaryInput
               BinObjectBuilder.WithFlagsSingleBit(object[i], index[i], point, preSize, 1, debug);
             break;
             case (2):
-              BinObjectBuilder.AbsTimeSingleBit(object[i], index[i], point, preSize, 1, debug);
+              BinObjectBuilder.AbsTimeSingleBit(object[i], index[i], point, preSize, 1, true, debug);
             break;
             case (3):
               BinObjectBuilder.AbsTimeSingleBit(object[i], index[i], point, preSize, 1, debug);
