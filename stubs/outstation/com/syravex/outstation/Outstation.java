@@ -25,8 +25,10 @@ import java.util.Map;
  * checked by their CRCs, transport segments joined, and each request answered from its tables of
  * binary inputs, binary outputs, analog inputs (with deadbands), analog outputs and counters.
  * Standard input takes "set TABLE INDEX VALUE", "print" and "quit"; each request handled prints one
- * line. Start: java com.syravex.outstation.Outstation --port 20000 --address 10 --master 1 --bi 1,0,1
- * --bo 0,0 --ai 12.5,40 --ao 0,0 --counter 5,7 [--deadband 0,0] [--delay 2000]
+ * line. While unsolicited responses are enabled, an event that "set" queues is pushed at once to every
+ * connection in an unsolicited response; the master's confirm removes its events. Start:
+ * java com.syravex.outstation.Outstation --port 20000 --address 10 --master 1 --bi 1,0,1 --bo 0,0
+ * --ai 12.5,40 --ao 0,0 --counter 5,7 [--deadband 0,0] [--delay 2000]
  */
 public class Outstation
 {
@@ -93,6 +95,10 @@ public class Outstation
   /** Events sent in the last response that asked for confirmation, removed when it is confirmed. */
   List<byte[]> unconfirmed = new ArrayList<>();
   int unconfirmedSeq = -1;
+  /** Events of the last unsolicited response, removed when the master confirms its sequence (a CONFIRM with UNS set). */
+  List<byte[]> unsUnconfirmed = new ArrayList<>();
+  int unsSeq = 0, unsUnconfirmedSeq = -1;
+  final List<Conn> conns = new ArrayList<>();
   /** Set by a cold or warm restart, until the master writes g80v1 to clear it. */
   boolean restart = false;
   boolean unsolicited = false;
@@ -175,6 +181,34 @@ public class Outstation
       events.get(cls).add(e);
     }
     System.out.println(table + "[" + i + "] = " + value + (cls >= 0 ? ", event queued in class " + (cls + 1) : ""));
+    if (cls >= 0 && unsolicited) unsolicited(cls);
+  }
+
+  /** Sends the queued events of class cls to every connection in an unsolicited response (FIR, FIN, CON, UNS). */
+  void unsolicited(int cls)
+  {
+    List<byte[]> l = events.get(cls);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    out.writeBytes(new byte[] { (byte) (0xF0 | unsSeq), (byte) 0x82, (byte) (restart ? 0x80 : 0), 0,
+      (byte) EVENT[cls][0], (byte) EVENT[cls][1], 0x28 });
+    le16(out, l.size());
+    l.forEach(out::writeBytes);
+    unsUnconfirmed = new ArrayList<>(l);
+    unsUnconfirmedSeq = unsSeq;
+    System.out.println("UNSOLICITED RESPONSE seq " + unsSeq + String.format(" g%dv%d", EVENT[cls][0], EVENT[cls][1])
+      + " -> " + l.size() + " events to " + conns.size() + " connection(s)");
+    unsSeq = (unsSeq + 1) & 0x0F;
+    for (Conn c : conns)
+    {
+      try
+      {
+        c.send(out.toByteArray());
+      }
+      catch (IOException e)
+      {
+        System.out.println("[" + c.id + "] " + e);
+      }
+    }
   }
 
   synchronized void print()
@@ -199,6 +233,7 @@ public class Outstation
     {
       PushbackInputStream in = new PushbackInputStream(new BufferedInputStream(s.getInputStream()), 8);
       c.out = s.getOutputStream();
+      synchronized (this) { conns.add(c); }
       for (int b, last = -1; (b = in.read()) >= 0; last = b)
       {
         if (last != 0x05 || b != 0x64) continue;
@@ -234,6 +269,7 @@ public class Outstation
     }
     finally
     {
+      synchronized (this) { conns.remove(c); }
       System.out.println("[" + id + "] connection closed");
     }
   }
@@ -299,7 +335,12 @@ public class Outstation
       StringBuilder log = new StringBuilder("[" + id + "]");
       byte[] answer = application(request, log);
       System.out.println(log);
-      if (answer == null) return;
+      if (answer != null) send(answer);
+    }
+
+    /** Sends an application fragment in transport segments of up to 249 octets. */
+    synchronized void send(byte[] answer) throws IOException
+    {
       for (int off = 0; off < answer.length; off += 249)
       {
         int n = Math.min(249, answer.length - off);
@@ -374,12 +415,15 @@ public class Outstation
       switch (fc)
       {
         case 0x00:
-          if (seq == unconfirmedSeq)
+          boolean uns = (a[0] & 0x10) != 0;
+          if (seq == (uns ? unsUnconfirmedSeq : unconfirmedSeq))
           {
-            for (List<byte[]> l : events) l.removeAll(unconfirmed);
-            log.append(" seq ").append(seq).append(": ").append(unconfirmed.size()).append(" events cleared");
-            unconfirmed = new ArrayList<>();
-            unconfirmedSeq = -1;
+            List<byte[]> done = uns ? unsUnconfirmed : unconfirmed;
+            for (List<byte[]> l : events) l.removeAll(done);
+            log.append(uns ? " UNS" : "").append(" seq ").append(seq).append(": ").append(done.size()).append(" events cleared");
+            if (uns) unsUnconfirmedSeq = -1;
+            else unconfirmedSeq = -1;
+            done.clear();
           }
           return null;
         case 0x01:

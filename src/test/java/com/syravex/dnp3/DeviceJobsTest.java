@@ -98,13 +98,15 @@ class DeviceJobsTest
     }
   }
 
-  /** Job 11: the unsolicited actions and property turn the outstation's unsolicited reporting off and on. */
+  /** Job 11: the unsolicited actions and property turn the outstation's unsolicited reporting off and on;
+   *  an event pushed while it is on reaches its point's history. */
   @Test
   void unsolicitedMessagesOnAndOff() throws Exception
   {
     Os os = new Os();
     BDnp3IpNetwork net = ipNetwork(1, 60);
     BDnp3Device dev = device(net, "Dev11", os);
+    point(dev, "un_bi0", BBooleanPoint.TYPE, 1, 0);
     driver.add("Ip11", net);
     connected(dev);
     dev.setUnsolicitedMessages(true);
@@ -113,6 +115,9 @@ class DeviceJobsTest
     await(() -> os.table("events").endsWith("unsolicited disabled"), 5, "unsolicited disabled by the property");
     dev.enableUnsolicited();
     await(() -> os.table("events").endsWith("unsolicited enabled"), 5, "unsolicited enabled by the action");
+    os.set("bi", 0, "false");
+    await(() -> history("un_bi0").equals(List.of("false")), 5, "the pushed event in un_bi0's history");
+    os.awaitLine("UNS seq 0: 1 events cleared", 0);
     dev.disableUnsolicited();
     await(() -> os.table("events").endsWith("unsolicited disabled"), 5, "unsolicited disabled by the action");
   }

@@ -188,7 +188,7 @@ public class BDnp3MessageProcessor extends BDnp3ProcessorUtil implements Runnabl
         if(userData.length > 5) 
         {
         	if(!dev.getDiscovering())
-        		GroupSelect.processDiscovery(new int[0], dev);
+        		GroupSelect.selectGroup(userData, point, dev);
         }
         
         break;
