@@ -38,6 +38,7 @@ import javax.baja.sys.BRelTime;
 import javax.baja.sys.BStation;
 import javax.baja.sys.BString;
 import javax.baja.sys.BValue;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Slot;
 import javax.baja.sys.Sys;
@@ -169,7 +170,8 @@ public class Station
   static void set(BComponent c, String prop, String text)
   {
     Property p = c.getProperty(prop);
-    c.set(p, parse(c.get(p), text));
+    if ((c.getFlags(p) & Flags.READONLY) != 0) System.out.println("  " + prop + " is read-only");
+    else c.set(p, parse(c.get(p), text));
   }
 
   /** A value of the same kind as the current one, parsed from its text. */

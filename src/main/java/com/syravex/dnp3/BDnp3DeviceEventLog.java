@@ -338,9 +338,18 @@ public class BDnp3DeviceEventLog
         }
       }
     }
-    else if (property == class1 || property == class1PollFrequency) startClass1PollTimer();
-    else if (property == class2 || property == class2PollFrequency) startClass2PollTimer();
-    else if (property == class3 || property == class3PollFrequency) startClass3PollTimer();
+    else if (property == class1 || property == class1PollFrequency)
+    {
+      startClass1PollTimer();
+    }
+    else if (property == class2 || property == class2PollFrequency)
+    {
+      startClass2PollTimer();
+    }
+    else if (property == class3 || property == class3PollFrequency)
+    {
+      startClass3PollTimer();
+    }
 
   }
 

@@ -51,7 +51,7 @@ public class BDnp3IpNetwork
         {
           int n = s.getInputStream().read(buf);
           if (n < 0) break;
-          r.process(buf, n);
+          for (int i = 0; i < n; i++) r.checkByte(buf[i]);
         }
         catch (SocketTimeoutException e) {}
       }

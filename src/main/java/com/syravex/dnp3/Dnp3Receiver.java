@@ -60,8 +60,7 @@ public class Dnp3Receiver implements Runnable
     {
       try
       {
-        // A fresh buffer of the network's maximum message size is allocated each pass, so no bytes
-        // from an earlier read carry over.
+        // A fresh buffer of the network's maximum message size is allocated each pass.
         byte[] buf = new byte[net.getMaxMessageSize()];
         int len = 0;
         try 

@@ -5,6 +5,8 @@ import com.syravex.dnp3.point.BDnp3ProxyExt;
 import com.syravex.dnp3.process.BDnp3ProcessorUtil;
 import com.syravex.dnp3.util.ByteUtils;
 
+import java.util.Arrays;
+
 public class GroupSelect
 {
 	private static int[] objPre = { 0, 1, 2, 4, 1, 2, 4 };
@@ -316,8 +318,8 @@ public class GroupSelect
 		}
 		
 		// keep only the range's count of objects and indexes, not the padding bits of the last byte
-		objects = java.util.Arrays.copyOf(objects, range[0]);
-		indices = java.util.Arrays.copyOf(indices, range[0]);
+		objects = Arrays.copyOf(objects, range[0]);
+		indices = Arrays.copyOf(indices, range[0]);
 		
 		// return the new index value
 		return index;

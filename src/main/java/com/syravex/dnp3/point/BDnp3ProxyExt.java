@@ -139,7 +139,8 @@ public class BDnp3ProxyExt
   /**
    * Sends a DIRECT OPERATE of one object at this ext's address: for a binary output a g12v1 CROB
    * latching on for true and off for false, for an analog output g41 in the variation of dataType
-   * (as the g40 read). The outstation's echo reports a refusal through its status code.
+   * (as the g40 read). The outstation's g41 echo reports a refusal through its status code (the g12
+   * echo is not decoded).
    */
   public void performWrite() throws Exception
   {
