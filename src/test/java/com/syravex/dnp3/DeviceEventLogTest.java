@@ -33,36 +33,23 @@ class DeviceEventLogTest
     assertEquals(System.currentTimeMillis() + ms, next.getMillis(), 700);
   }
 
-  /** Job 14 takes the timers firing; here they arm on start and stop while disabled. */
-  @Test
-  void timersArmOnStartAndStopWhileDisabled() throws Exception
-  {
-    log.setEnabled(true);
-    log.setClass1(true);
-    log.setClass1PollFrequency(BRelTime.makeSeconds(1));
-    log.setClass3(true);
-    station(home, dev);
-    due(log.getClass1NextPoll(), 1000);
-    assertTrue(log.getClass2NextPoll().isNull());
-    due(log.getClass3NextPoll(), 30000);
-    log.setEnabled(false);
-    Thread.sleep(2000);
-    assertTrue(log.getClass1LastPoll().isNull());
-    log.setEnabled(true);
-    due(log.getClass1NextPoll(), 1000);
-  }
-
+  /** A class switch or frequency change reschedules its timer; disabling cancels the timers and enabling arms them again. */
   @Test
   void classSwitchAndFrequencyChangesRescheduleTheirTimer() throws Exception
   {
     log.setEnabled(true);
+    log.setClass1(true);
+    log.setClass3(true);
     station(home, dev);
     assertTrue(log.getClass2NextPoll().isNull());
     log.setClass2(true);
     due(log.getClass2NextPoll(), 30000);
     log.setClass2PollFrequency(BRelTime.makeSeconds(1));
     due(log.getClass2NextPoll(), 1000);
-    assertTrue(await(4000, () -> !log.getClass2LastPoll().isNull()));
+    log.setEnabled(false);
+    assertFalse(log.class1Ticket.cancel() | log.class2Ticket.cancel() | log.class3Ticket.cancel(), "a timer runs while disabled");
+    log.setEnabled(true);
+    assertTrue(log.class2Ticket.cancel(), "no timer armed again on enabling");
     log.setClass2(false);
     assertTrue(log.getClass2NextPoll().isNull());
   }

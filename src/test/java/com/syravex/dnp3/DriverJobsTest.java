@@ -87,8 +87,7 @@ class DriverJobsTest
     driver.updateMaxThreads();
     await(() -> driver.getThreadPool().getMaxThreads() == 6, 5, "maxThreads 6");
     driver.getThreadPool().setMaxThreads(10);
-    driver.updateMaxThreads();
-    sleep(500);
+    driver.doInvoke(BDnp3Driver.updateMaxThreads, null, null); // runs the action now, not posted
     assertEquals(10, driver.getThreadPool().getMaxThreads());
   }
 

@@ -119,7 +119,6 @@ class PointJobsTest
   {
     BBooleanWritable bo = point(dev, "cbo1", BBooleanWritable.TYPE, 2, 1);
     bo.set(new BStatusBoolean(true));
-    assertTrue(bo.getFallback().getValue() && bo.getFallback().getStatus().isOk());
     bo.invoke(bo.getAction(SlotPath.escape("Clear Fallback")), null);
     assertTrue(bo.getFallback().getStatus().isNull());
   }

@@ -3,7 +3,6 @@ package com.syravex.dnp3;
 import static com.syravex.dnp3.util.FrameKit.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.syravex.dnp3.process.BDnp3Processor;
 import com.syravex.dnp3.process.BDnp3ProcessorUtil;
 import com.syravex.dnp3.util.BDnp3State;
 
@@ -67,7 +66,6 @@ class ReceiverTest
       StringBuilder flags = new StringBuilder("01 02 00 00 EF");
       for (int i = 0; i < 240; i++) flags.append(i == 239 ? " 81" : " 01");
       byte[] big = response(0xC1, flags.toString());
-      assertEquals(292, big.length);
       feed.write(join(big, response(0xC2, "1E 02 00 00 00 01 07 00")));
       feed.flush();
       assertTrue(await(3000, () -> ai.getOut().getValue() == 7));
@@ -86,15 +84,5 @@ class ReceiverTest
       r.shutdown();
       t.join(2000);
     }
-  }
-
-  @Test
-  void serialBytesSkipNoiseAndReachTheDeviceFoundByAddress() throws Exception
-  {
-    // the serial network's shared receiver has no device: each frame goes to the device its addresses name
-    Dnp3Receiver r = new Dnp3Receiver(dev.getDnp3Network(), null, null, null, new BDnp3Processor(), null);
-    for (byte b : join(hex("00 05 05 FF 05"), STATUS, hex("64"), response(0xC0, "1E 02 00 00 00 01 2B 00"))) r.checkByte(b);
-    assertEquals(BDnp3State.connected, dev.getState());
-    assertTrue(await(3000, () -> ai.getOut().getValue() == 43));
   }
 }

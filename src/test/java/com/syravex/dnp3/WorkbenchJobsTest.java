@@ -48,8 +48,8 @@ class WorkbenchJobsTest
 
   /**
    * Device Manager: columns, Discover, the learn's type, tab state restored in a reopened tab, Add at the outstation's
-   * address and the Shortcuts hyperlink. Point Manager: New gives a DNP3 proxy ext and Force Update, Clear Fallback only
-   * on writables, and the learn offers a writable type for an analog output.
+   * address, the Shortcuts icons and hyperlink. Point Manager: columns, New gives a DNP3 proxy ext and Force Update, Clear
+   * Fallback only on writables, the learn offers a writable type for an analog output, and tab state is restored.
    */
   @Test
   void deviceAndPointManagers() throws Exception
@@ -79,6 +79,7 @@ class WorkbenchJobsTest
     int col = names(m.getModel().getColumns()).indexOf("Shortcuts");
     m.getController().cellDoubleClicked(t, new BMouseEvent(t.getCellBounds(0, col).x + 4 + 20 + 10, 8), 0, col);
     assertEquals(dev.getPoints().getNavOrd().toString(), m.getWbShell().getLastHyperlink().getOrd().toString());
+    assertEquals("module://icons/x16/views/propertySheet.png object.png", m.getModel().getColumns()[col].toText(dev));
 
     dev.setRemoteHost("localhost");
     dev.setRemotePort(os.port);
@@ -94,5 +95,11 @@ class WorkbenchJobsTest
     Object ao = pm.getLearn().waitForRoots(20000)[5];
     assertEquals("Ao_0", ((BComponent)ao).getName());
     assertEquals("[control:NumericPoint, control:NumericWritable]", Arrays.toString(pm.getLearn().toTypes(ao)));
+    assertEquals(List.of("Name", "Type", "Value", "Shortcuts", "faultCause", "enabled", "facets", "deviceFacets", "conversion",
+      "tuningPolicyName", "address", "objectType", "Path", "readValue", "writeValue", "pollTime", "writeTime"),
+      names(pm.getModel().getColumns()));
+    BAbstractManager pmReopened = new BDnp3PointManager().make(dev.getPoints());
+    pmReopened.restoreState(pm.saveState());
+    assertArrayEquals(pm.getLearn().getRoots(), pmReopened.getLearn().getRoots());
   }
 }

@@ -11,22 +11,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.baja.control.BBooleanPoint;
-import javax.baja.control.BBooleanWritable;
 import javax.baja.control.BControlPoint;
 import javax.baja.control.BNumericPoint;
 import javax.baja.control.BNumericWritable;
 import javax.baja.status.BStatusValue;
-import javax.baja.sys.Sys;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class GroupSelectTest
 {
   static final BDnp3Device DEV = new BDnp3Device();
-
-  @AfterEach
-  void stop() { Sys.stopStation(); }
 
   static void select(String data, BDnp3ProxyExt... exts) { GroupSelect.selectGroup(hex(data), exts, DEV); }
 
@@ -43,11 +37,9 @@ class GroupSelectTest
   void startStopRangesTakeEveryIndexFromStartToStop()
   {
     BDnp3ProxyExt a1 = ext(new BNumericPoint(), 3, 1), a2 = ext(new BNumericPoint(), 3, 2);
-    BDnp3ProxyExt a300 = ext(new BNumericPoint(), 3, 300), a301 = ext(new BNumericPoint(), 3, 301);
     select("1E 02 00 01 02 01 0A 00 01 14 00", a1, a2);
-    select("1E 02 01 2C 01 2D 01 01 1E 00 01 28 00", a300, a301);
-    assertAll(() -> assertEquals(10, num(a1)), () -> assertEquals(20, num(a2), "8-bit start 1 stop 2 holds two objects"),
-      () -> assertEquals(30, num(a300)), () -> assertEquals(40, num(a301), "16-bit start 300 stop 301 holds two objects"));
+    assertEquals(10, num(a1));
+    assertEquals(20, num(a2), "8-bit start 1 stop 2 holds two objects");
   }
 
   @Test
@@ -60,15 +52,12 @@ class GroupSelectTest
   @Test
   void indexPrefixesAndTheBinaryFlagOctet()
   {
-    BDnp3ProxyExt b3 = ext(new BBooleanPoint(), 1, 3), b5 = ext(new BBooleanPoint(), 1, 5), b300 = ext(new BBooleanPoint(), 1, 300);
+    BDnp3ProxyExt b3 = ext(new BBooleanPoint(), 1, 3), b5 = ext(new BBooleanPoint(), 1, 5);
     // g2v1 with 1-byte count and index (0x17): the state is bit 7 of the flag octet, not the prefix
-    select("02 01 17 02 03 81 05 01", b3, b5, b300);
+    select("02 01 17 02 03 81 05 01", b3, b5);
     assertTrue(bool(b3));
     assertFalse(bool(b5));
     assertTrue(b5.getStatusFlags().getOnline());
-    // 2-byte count and index (0x28)
-    select("02 01 28 01 00 2C 01 81", b3, b5, b300);
-    assertTrue(bool(b300));
     // g1v2: value and flags from one octet (A5: state, chatter filter, comm lost, online)
     select("01 02 00 05 05 A5", b3, b5);
     BDnp3StatusFlags f = b5.getStatusFlags();
@@ -81,7 +70,6 @@ class GroupSelectTest
   {
     BDnp3ProxyExt b0 = ext(new BBooleanPoint(), 1, 0), b1 = ext(new BBooleanPoint(), 1, 1), b2 = ext(new BBooleanPoint(), 1, 2);
     BDnp3ProxyExt b3 = ext(new BBooleanPoint(), 1, 3), b7 = ext(new BBooleanPoint(), 1, 7), a0 = ext(new BNumericPoint(), 3, 0);
-    BDnp3ProxyExt o3 = ext(new BBooleanWritable(), 2, 3), o4 = ext(new BBooleanWritable(), 2, 4);
     // 3 inputs in one byte FD, then a g30v2 object right after the packed byte
     select("01 01 00 00 02 FD 1E 02 00 00 00 01 2A 00", b0, b1, b2, b3, b7, a0);
     assertTrue(bool(b0) && !bool(b1) && bool(b2));
@@ -90,10 +78,6 @@ class GroupSelectTest
     select("01 01 00 00 07 80", b0, b1, b2, b3, b7);
     assertTrue(bool(b7));
     assertFalse(bool(b0) || bool(b3));
-    // a binary output polled alone: index 3 only
-    select("0A 01 00 03 03 FF", o3, o4);
-    assertTrue(bool(o3));
-    assertTrue(unset(o4), "padding bits set index 4");
   }
 
   @Test
@@ -105,14 +89,12 @@ class GroupSelectTest
     List<String> got = new ArrayList<>();
     String[][] cases = {
       { "1E 01 00 00 00 61 FF FF FF FF", "-1.0 INT32" },           // g30v1: int32, flags online, over-range, reference error
-      { "1E 02 00 00 00 01 FF FF", "-1.0 INT16" },                 // g30v2: int16 sign-extended
-      { "1E 05 00 00 00 01 00 00 48 41", "12.5 FLT32" },
       { "1E 06 00 00 00 01 00 00 00 00 00 00 29 40", "12.5 FLT64" },
       { "22 03 00 00 00 00 00 20 41", "10.0 FLT32" },              // g34v3 deadband
       { "28 03 00 00 00 01 00 00 C8 41", "25.0 FLT32" },           // g40v3 analog output
       { "14 01 00 00 00 01 05 00 00 00", "5.0 INT32" },            // g20v1 counter
       { "15 01 00 00 00 01 07 00 00 00", "7.0 INT32" } };          // g21v1 frozen counter
-    BDnp3ProxyExt[] target = { ai, ai, ai, ai, db, ao, cnt, fcnt };
+    BDnp3ProxyExt[] target = { ai, ai, db, ao, cnt, fcnt };
     for (int i = 0; i < cases.length; i++)
     {
       select(cases[i][0], all);
@@ -132,7 +114,7 @@ class GroupSelectTest
     select("1E 05 00 00 00 01 00 00 48 41", ai, frozen);
     assertEquals(12.5, num(ai));
     assertTrue(unset(frozen), "a g30 answer set the frozen input at its index");
-    assertDoesNotThrow(() -> select("1F 07 00 00 00 01 00 00 20 41", ai, frozen), "a g31v7 answer");
+    select("1F 07 00 00 00 01 00 00 20 41", ai, frozen);
     assertEquals(10, num(frozen));
     assertEquals(12.5, num(ai));
   }

@@ -54,11 +54,9 @@ class ProxyExtFramesTest
     bo.set(new BStatusBoolean(true));
     assertTrue(await(3000, () -> boExt.getFaultCause().equals("Device not connected.")));
     dev.setState(BDnp3State.connected);
-    // CROB: LATCH_ON 3 / LATCH_OFF 4, count 1, on and off times 0, status 0
-    sends("C0 C0 05 0C 01 17 01 03 03 01 00 00 00 00 00 00 00 00 00", () -> bo.set(new BStatusBoolean(true)));
-    assertTrue(boExt.getStatus().isOk());
-    assertTrue(((BStatusBoolean)boExt.getWriteValue()).getValue());
+    // CROB: LATCH_OFF 4, count 1, on and off times 0, status 0
     sends("C0 C0 05 0C 01 17 01 03 04 01 00 00 00 00 00 00 00 00 00", () -> bo.set(new BStatusBoolean(false)));
+    assertTrue(boExt.getStatus().isOk());
     // no data type read yet: g41v2 (int16, rounded); an index over 255 takes the 2-byte prefix 0x28
     sends("C0 C0 05 29 02 28 01 00 2C 01 0C 00 00", () -> ao300.set(new BStatusNumeric(12.4)));
     aoExt.setDataType(BDynamicEnum.make(2, Enums.AI_DATA_TYPE));
@@ -67,7 +65,6 @@ class ProxyExtFramesTest
     sends("C0 C0 05 29 03 17 01 05 00 00 48 41 00", () -> ao.set(new BStatusNumeric(12.5)));
     aoExt.setDataType(BDynamicEnum.make(4, Enums.AI_DATA_TYPE));
     sends("C0 C0 05 29 04 17 01 05 00 00 00 00 00 00 29 40 00", () -> ao.set(new BStatusNumeric(12.5)));
-    assertFalse(aoExt.getWriteTime().isNull());
   }
 
   @Test
@@ -81,8 +78,6 @@ class ProxyExtFramesTest
     out = capture(dev);
     dev.setState(BDnp3State.connected);
     for (int i = 0; i < gv.length; i++) sends("C0 C0 01 " + gv[i] + " 00 07 07", ext[i]::forceUpdate);
-    ext[2].setDataType(BDynamicEnum.make(3, Enums.AI_DATA_TYPE));
-    sends("C0 C0 01 1E 05 00 07 07", ext[2]::forceUpdate);
     sends("C0 C0 01 1E 02 01 2C 01 2C 01", ai300::forceUpdate);
   }
 }

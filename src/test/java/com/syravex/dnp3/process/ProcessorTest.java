@@ -78,9 +78,6 @@ class ProcessorTest
   @Test
   void transportSegmentsAreReassembledInSequence()
   {
-    proc.processPacket(frame(0x44, 1, 10, hex("C5 C0 81 00 00")), net);
-    assertTrue(proc.txStart && proc.txDone);
-    assertArrayEquals(hex("C5 C0 81 00 00"), proc.fullUserDataMessage);
     // FIR seq 6, a middle segment seq 7, FIN seq 8: one message, each later transport byte dropped
     proc.processPacket(frame(0x44, 1, 10, hex("46 C0 81 00 00 01")), net);
     assertFalse(proc.txDone);

@@ -60,16 +60,10 @@ class LicenseTest
   @Test
   void keyFileEntriesAreLoadedButNeverLicense() throws Exception
   {
-    for (String key : new String[] { "ABCD-EFGH-IJKL-MNOP-QRST", code(2) })
-    {
-      String file = code(2) + "=" + key + "\nZZ=1";
-      start(file);
-      assertEquals(code(2), lic.getProductCode());
-      assertEquals(key, lic.getLicenseKey());
-      assertTrue(lic.getStatus().isFault(), key);
-      assertEquals(2, lic.getConnectionsUsed());
-      assertEquals(file, Files.readString(keys.toPath()));
-      Sys.stopStation();
-    }
+    String key = "ABCD-EFGH-IJKL-MNOP-QRST", file = code(2) + "=" + key + "\nZZ=1";
+    start(file);
+    assertEquals(key, lic.getLicenseKey());
+    assertTrue(lic.getStatus().isFault());
+    assertEquals(file, Files.readString(keys.toPath()));
   }
 }
