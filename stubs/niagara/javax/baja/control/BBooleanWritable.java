@@ -13,10 +13,8 @@ public class BBooleanWritable
   implements BIWritablePoint
 {
   public static final Property fallback = newProperty(0, nul(new BStatusBoolean()), null);
-  public BStatusBoolean getFallback() { return (BStatusBoolean)get(fallback); }
 
   public static final Action set = newAction(0, new BStatusBoolean());
-  public void set(BStatusBoolean v) { invoke(set, v, null); }
   public void doSet(BStatusBoolean v, Context cx) { write(v, cx); }
 
   public Type getType() { return TYPE; }

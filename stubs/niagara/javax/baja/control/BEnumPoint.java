@@ -11,7 +11,6 @@ public class BEnumPoint
   extends BControlPoint
 {
   public static final Property out = newProperty(Flags.READONLY | Flags.TRANSIENT, nul(new BStatusEnum()), null);
-  public BStatusEnum getOut() { return (BStatusEnum)get(out); }
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BEnumPoint.class);

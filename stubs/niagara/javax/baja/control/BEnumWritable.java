@@ -13,10 +13,8 @@ public class BEnumWritable
   implements BIWritablePoint
 {
   public static final Property fallback = newProperty(0, nul(new BStatusEnum()), null);
-  public BStatusEnum getFallback() { return (BStatusEnum)get(fallback); }
 
   public static final Action set = newAction(0, new BStatusEnum());
-  public void set(BStatusEnum v) { invoke(set, v, null); }
   public void doSet(BStatusEnum v, Context cx) { write(v, cx); }
 
   public Type getType() { return TYPE; }

@@ -11,7 +11,6 @@ public class BNumericPoint
   extends BControlPoint
 {
   public static final Property out = newProperty(Flags.READONLY | Flags.TRANSIENT, nul(new BStatusNumeric()), null);
-  public BStatusNumeric getOut() { return (BStatusNumeric)get(out); }
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BNumericPoint.class);

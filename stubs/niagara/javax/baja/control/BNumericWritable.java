@@ -13,10 +13,8 @@ public class BNumericWritable
   implements BIWritablePoint
 {
   public static final Property fallback = newProperty(0, nul(new BStatusNumeric()), null);
-  public BStatusNumeric getFallback() { return (BStatusNumeric)get(fallback); }
 
   public static final Action set = newAction(0, new BStatusNumeric());
-  public void set(BStatusNumeric v) { invoke(set, v, null); }
   public void doSet(BStatusNumeric v, Context cx) { write(v, cx); }
 
   public Type getType() { return TYPE; }

@@ -13,10 +13,8 @@ public class BStringWritable
   implements BIWritablePoint
 {
   public static final Property fallback = newProperty(0, nul(new BStatusString()), null);
-  public BStatusString getFallback() { return (BStatusString)get(fallback); }
 
   public static final Action set = newAction(0, new BStatusString());
-  public void set(BStatusString v) { invoke(set, v, null); }
   public void doSet(BStatusString v, Context cx) { write(v, cx); }
 
   public Type getType() { return TYPE; }

@@ -2,13 +2,10 @@
 package javax.baja.driver;
 
 import javax.baja.sys.BComplex;
-import javax.baja.sys.Type;
 
 public abstract class BDevice
   extends BDriverComponent
 {
-  public abstract Type getNetworkType();
-
   public BDeviceNetwork getNetwork()
   {
     for (BComplex c = getParent(); c != null; c = c.getParent())

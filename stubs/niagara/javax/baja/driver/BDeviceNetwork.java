@@ -5,16 +5,12 @@ import java.util.ArrayList;
 
 import javax.baja.sys.BComponent;
 import javax.baja.sys.Property;
-import javax.baja.sys.Type;
 
 public abstract class BDeviceNetwork
   extends BDriverComponent
 {
   public static final Property monitor = newProperty(0, new BPingMonitor(), null);
   public BPingMonitor getMonitor() { return (BPingMonitor)get(monitor); }
-
-  public abstract Type getDeviceType();
-  public abstract Type getDeviceFolderType();
 
   /** Every device under this network, in device folders at any depth. */
   public BDevice[] getDevices()

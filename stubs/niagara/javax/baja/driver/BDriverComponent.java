@@ -23,7 +23,6 @@ public abstract class BDriverComponent
   public void setEnabled(boolean v) { setBoolean(enabled, v, null); }
 
   public static final Property faultCause = newProperty(Flags.READONLY | Flags.TRANSIENT, "", null);
-  public String getFaultCause() { return getString(faultCause); }
 
   public static final Property health = newProperty(Flags.READONLY, new BHealth(), null);
   public BHealth getHealth() { return (BHealth)get(health); }
@@ -39,13 +38,6 @@ public abstract class BDriverComponent
   {
     fatal = true;
     setString(faultCause, cause == null ? "" : cause, null);
-    updateStatus();
-  }
-
-  public void configOk()
-  {
-    fatal = false;
-    setString(faultCause, "", null);
     updateStatus();
   }
 

@@ -13,7 +13,6 @@ public class BPingMonitor
 {
   public static final Property pingFrequency = newProperty(0, BRelTime.makeSeconds(60), null);
   public BRelTime getPingFrequency() { return (BRelTime)get(pingFrequency); }
-  public void setPingFrequency(BRelTime v) { set(pingFrequency, v, null); }
 
   public void started() { if (Sys.atSteadyState()) atSteadyState(); }
 

@@ -53,8 +53,6 @@ public class BFileSpace
       return new FileOutputStream(f);
     }
 
-    public String toString() { return "file:" + path; }
-
     private final BFileSpace space;
     private final FilePath path;
   }

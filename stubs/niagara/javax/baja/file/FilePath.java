@@ -6,7 +6,6 @@ public class FilePath
   public FilePath(String body) { this.body = body; }
 
   public String getBody() { return body; }
-  public String toString() { return body; }
 
   private final String body;
 }

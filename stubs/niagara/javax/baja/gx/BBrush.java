@@ -3,11 +3,7 @@ package javax.baja.gx;
 
 public final class BBrush
 {
-  public static BBrush makeSolid(BColor color) { return new BBrush(color); }
+  public static BBrush makeSolid(BColor color) { return new BBrush(); }
 
-  private BBrush(BColor color) { this.color = color; }
-
-  public String toString() { return "solid " + color; }
-
-  private final BColor color;
+  private BBrush() {}
 }

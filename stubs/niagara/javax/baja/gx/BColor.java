@@ -5,11 +5,7 @@ public final class BColor
 {
   public static final BColor white = make(0xffffff);
 
-  public static BColor make(int rgb) { return new BColor(rgb); }
+  public static BColor make(int rgb) { return new BColor(); }
 
-  private BColor(int rgb) { this.rgb = rgb; }
-
-  public String toString() { return String.format("#%06x", rgb); }
-
-  private final int rgb;
+  private BColor() {}
 }

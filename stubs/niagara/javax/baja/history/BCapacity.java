@@ -9,6 +9,4 @@ public final class BCapacity
   public static final BCapacity UNLIMITED = new BCapacity();
 
   private BCapacity() {}
-
-  public String toString() { return "UNLIMITED"; }
 }

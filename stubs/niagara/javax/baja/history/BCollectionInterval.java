@@ -9,6 +9,4 @@ public final class BCollectionInterval
   public static final BCollectionInterval IRREGULAR = new BCollectionInterval();
 
   private BCollectionInterval() {}
-
-  public String toString() { return "IRREGULAR"; }
 }

@@ -9,6 +9,4 @@ public final class BFullPolicy
   public static final BFullPolicy roll = new BFullPolicy();
 
   private BFullPolicy() {}
-
-  public String toString() { return "roll"; }
 }

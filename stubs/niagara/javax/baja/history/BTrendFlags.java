@@ -9,6 +9,4 @@ public final class BTrendFlags
   public static final BTrendFlags DEFAULT = new BTrendFlags();
 
   private BTrendFlags() {}
-
-  public String toString() { return "DEFAULT"; }
 }

@@ -8,10 +8,8 @@ public abstract class BTrendRecord
   extends BHistoryRecord
 {
   public static final Property trendFlags = newProperty(0, BTrendFlags.DEFAULT, null);
-  public BTrendFlags getTrendFlags() { return (BTrendFlags)get(trendFlags); }
   public void setTrendFlags(BTrendFlags v) { set(trendFlags, v, null); }
 
   public static final Property status = newProperty(0, BStatus.ok, null);
-  public BStatus getStatus() { return (BStatus)get(status); }
   public void setStatus(BStatus v) { set(status, v, null); }
 }

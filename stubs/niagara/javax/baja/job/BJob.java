@@ -24,14 +24,10 @@ public abstract class BJob
   public void setJobState(BJobState v) { set(jobState, v, null); }
   public int getProgress() { return getInt(progress); }
   public void setProgress(int v) { setInt(progress, v, null); }
-  public BAbsTime getStartTime() { return (BAbsTime)get(startTime); }
   public void setStartTime(BAbsTime v) { set(startTime, v, null); }
-  public void cancel() { invoke(cancel, null, null); }
 
   /** The work, run on the job's own thread; the job ends when success, failed or canceled is called. */
   public abstract void doRun(Context cx) throws Exception;
-
-  public void doCancel(Context cx) { canceled(); }
 
   /**
    * Puts the job under the station's "Jobs" component, runs doRun on a thread of its own and

@@ -8,7 +8,6 @@ public class JobLog
 {
   public synchronized void message(String msg) { items.add(msg); }
   public synchronized String[] getItems() { return items.toArray(new String[0]); }
-  public String toString() { return String.join("\n", getItems()); }
 
   private final List<String> items = new ArrayList<>();
 }

@@ -31,8 +31,8 @@ public final class BOrd
   public BObject get() { return get(null); }
 
   /**
-   * Resolves each query in turn: local:, station:, slot:/a/b (absolute from the root, else from
-   * the base), h:handle, file:^path (under the station home), and bql:select [COUNT(*)] from
+   * Resolves each query in turn: slot:/a/b (absolute from the root, else from
+   * the base), file:^path (under the station home), and bql:select [COUNT(*)] from
    * module:Type over the base's subtree.
    */
   public BObject get(BObject base)
@@ -44,10 +44,7 @@ public final class BOrd
       String scheme = i < 0 ? q : q.substring(0, i), body = q.substring(i + 1);
       switch (scheme)
       {
-        case "local": break;
-        case "station": cur = station(); break;
         case "slot": cur = slot(cur, body); break;
-        case "h": cur = handle(station(), body); break;
         case "file": cur = (BObject)new BFileSpace(Sys.getStationHome()).get(new FilePath(body)); break;
         case "bql": cur = bql(cur == null ? station() : (BComponent)cur, body); break;
         default: cur = null;
@@ -75,17 +72,6 @@ public final class BOrd
   {
     while (c.getParent() != null) c = c.getParent();
     return c;
-  }
-
-  private static BComponent handle(BComponent c, String h)
-  {
-    if (c.getHandle().equals(h)) return c;
-    for (BComponent k : c.getChildComponents())
-    {
-      BComponent r = handle(k, h);
-      if (r != null) return r;
-    }
-    return null;
   }
 
   private static BObject bql(BComponent base, String query)
@@ -119,7 +105,6 @@ public final class BOrd
   }
 
   public boolean equals(Object o) { return o instanceof BOrd && ((BOrd)o).s.equals(s); }
-  public int hashCode() { return s.hashCode(); }
   public String toString() { return s; }
 
   private static final Pattern BQL = Pattern.compile("select\\s*(|COUNT\\(\\*\\))\\s+from\\s+(\\S+)", Pattern.CASE_INSENSITIVE);

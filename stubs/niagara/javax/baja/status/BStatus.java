@@ -12,20 +12,13 @@ public final class BStatus
   public static final int STALE = 8;
   public static final int NULL = 16;
 
-  public static BStatus make(int bits) { return bits == 0 ? ok : new BStatus(bits); }
-
   private BStatus(int bits) { this.bits = bits; }
 
-  public boolean isDisabled() { return (bits & DISABLED) != 0; }
   public boolean isFault() { return (bits & FAULT) != 0; }
-  public boolean isDown() { return (bits & DOWN) != 0; }
-  public boolean isStale() { return (bits & STALE) != 0; }
-  public boolean isNull() { return (bits & NULL) != 0; }
   /** None of disabled, fault, down, stale. */
   public boolean isOk() { return (bits & (DISABLED | FAULT | DOWN | STALE)) == 0; }
 
   public boolean equals(Object o) { return o instanceof BStatus && ((BStatus)o).bits == bits; }
-  public int hashCode() { return bits; }
 
   public String toString()
   {

@@ -12,10 +12,8 @@ public class BStatusBoolean
 
   public BStatusBoolean() {}
   public BStatusBoolean(boolean v) { setValue(v); }
-  public BStatusBoolean(boolean v, BStatus s) { setValue(v); setStatus(s); }
 
   public boolean getValue() { return getBoolean(value); }
   public void setValue(boolean v) { setBoolean(value, v, null); }
-  public boolean getBoolean() { return getValue(); }
   public Property getValueProperty() { return value; }
 }

@@ -14,7 +14,6 @@ public class BStatusEnum
 
   public BStatusEnum() {}
   public BStatusEnum(BEnum v) { setValue(v); }
-  public BStatusEnum(BEnum v, BStatus s) { setValue(v); setStatus(s); }
 
   public BEnum getValue() { return (BEnum)get(value); }
   public void setValue(BEnum v) { set(value, v, null); }

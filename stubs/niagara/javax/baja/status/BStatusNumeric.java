@@ -12,10 +12,8 @@ public class BStatusNumeric
 
   public BStatusNumeric() {}
   public BStatusNumeric(double v) { setValue(v); }
-  public BStatusNumeric(double v, BStatus s) { setValue(v); setStatus(s); }
 
   public double getValue() { return getDouble(value); }
   public void setValue(double v) { setDouble(value, v, null); }
-  public double getNumeric() { return getValue(); }
   public Property getValueProperty() { return value; }
 }

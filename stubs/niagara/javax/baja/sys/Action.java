@@ -4,14 +4,12 @@ package javax.baja.sys;
 public class Action
   extends Slot
 {
-  Action(Class<?> owner, String name, int flags, BValue def, BFacets facets, BAction body)
+  Action(Class<?> owner, String name, int flags, BFacets facets, BAction body)
   {
     super(owner, name, flags, facets);
-    this.def = def;
     this.body = body;
   }
 
-  final BValue def;
   /** Set for an action added as a slot value (a BAction), which runs its own invoke. */
   final BAction body;
 }

@@ -22,7 +22,6 @@ public final class BAbsTime
   public TimeZone getTimeZone() { return TimeZone.getDefault(); }
 
   public boolean equals(Object o) { return o instanceof BAbsTime && ((BAbsTime)o).millis == millis; }
-  public int hashCode() { return Long.hashCode(millis); }
   public String toString() { return isNull() ? "null" : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS z").format(millis); }
 
   /** No time (the epoch). */

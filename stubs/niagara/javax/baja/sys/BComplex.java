@@ -42,12 +42,7 @@ public abstract class BComplex
 
   protected static Action newAction(int flags, BValue def)
   {
-    return new Action(CALLER.getCallerClass(), null, flags, def, null, null);
-  }
-
-  protected static Action newAction(int flags, BValue def, BFacets facets)
-  {
-    return new Action(CALLER.getCallerClass(), null, flags, def, facets, null);
+    return new Action(CALLER.getCallerClass(), null, flags, null, null);
   }
 
   /** The static Slot fields of the class and its superclasses, superclass first; named by field. */
@@ -76,8 +71,6 @@ public abstract class BComplex
 ////////////////////////////////////////////////////////////////
 
   public BComplex getParent() { return parent; }
-
-  public Property getPropertyInParent() { return slotInParent instanceof Property ? (Property)slotInParent : null; }
 
   public String getName() { return slotInParent == null ? null : slotInParent.getName(); }
 
@@ -191,8 +184,6 @@ public abstract class BComplex
 
   public Property add(String name, BValue v) { return add(name, v, 0, null, null); }
 
-  public Property add(String name, BValue v, int flags) { return add(name, v, flags, null, null); }
-
   public Property add(String name, BValue v, int flags, BFacets facets, Context cx)
   {
     if (v instanceof BComponent && this instanceof BComponent &&
@@ -203,7 +194,7 @@ public abstract class BComplex
     {
       if (getSlot(name) != null) throw new IllegalArgumentException("Duplicate name " + name + " in " + toPathString());
       if (v instanceof BComplex && ((BComplex)v).parent != null) v = v.newCopy();
-      s = v instanceof BAction ? new Action(null, name, flags, null, facets, (BAction)v) : new Property(null, name, flags, v, facets);
+      s = v instanceof BAction ? new Action(null, name, flags, facets, (BAction)v) : new Property(null, name, flags, v, facets);
       slots.add(s);
       link(s, v);
     }
@@ -214,10 +205,6 @@ public abstract class BComplex
   }
 
   public void remove(String name) { remove(getSlot(name), null); }
-
-  public void remove(BComponent child) { remove(((BComplex)child).slotInParent, null); }
-
-  public void remove(Property p) { remove(p, null); }
 
   public void remove(Slot s, Context cx)
   {
@@ -234,7 +221,6 @@ public abstract class BComplex
       values.remove(s);
       unlink(old);
     }
-    removed(s instanceof Property ? (Property)s : null, old, cx);
   }
 
   public void rename(Property p, String name)
@@ -252,7 +238,6 @@ public abstract class BComplex
 
   public void changed(Property p, Context cx) {}
   public void added(Property p, Context cx) {}
-  public void removed(Property p, BValue old, Context cx) {}
 
   /** Called after a value became a child of this / stopped being one (BComponent starts, stops). */
   void attached(BValue v) {}

@@ -132,8 +132,6 @@ public class BComponent
     return c instanceof BStation ? ((BStation)c).space : null;
   }
 
-  public String getHandle() { return handle; }
-
   public BOrd getHandleOrd() { return BOrd.make("h:" + handle); }
 
   public BOrd getNavOrd()

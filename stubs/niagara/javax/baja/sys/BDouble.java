@@ -10,9 +10,6 @@ public final class BDouble
   private BDouble(double v) { this.v = v; }
 
   public double getDouble() { return v; }
-  public double getNumeric() { return v; }
-  public boolean equals(Object o) { return o instanceof BDouble && Double.compare(((BDouble)o).v, v) == 0; }
-  public int hashCode() { return Double.hashCode(v); }
   public String toString() { return String.valueOf(v); }
 
   public static final BDouble DEFAULT = make(0);

@@ -12,9 +12,6 @@ public final class BDynamicEnum
   public int getOrdinal() { return ordinal; }
   public BEnumRange getRange() { return range; }
 
-  public boolean equals(Object o) { return o instanceof BDynamicEnum && ((BDynamicEnum)o).ordinal == ordinal && ((BDynamicEnum)o).range.equals(range); }
-  public int hashCode() { return ordinal; }
-
   public static final BDynamicEnum DEFAULT = make(0);
 
   private final int ordinal;

@@ -41,11 +41,6 @@ public final class BEnumRange
     return -1;
   }
 
-  public boolean equals(Object o)
-  {
-    return o instanceof BEnumRange && Arrays.equals(((BEnumRange)o).ordinals, ordinals) && Arrays.equals(((BEnumRange)o).tags, tags);
-  }
-  public int hashCode() { return Arrays.hashCode(ordinals); }
   public String toString() { return Arrays.toString(tags); }
 
   public static final BEnumRange DEFAULT = make(new int[0], new String[0]);

@@ -28,10 +28,7 @@ public final class BFacets
     return f;
   }
 
-  public BObject get(String key) { return map.get(key); }
-
   public boolean equals(Object o) { return o instanceof BFacets && ((BFacets)o).map.equals(map); }
-  public int hashCode() { return map.hashCode(); }
   public String toString() { return map.toString(); }
 
   public static final BFacets NULL = new BFacets();

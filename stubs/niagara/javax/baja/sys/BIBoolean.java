@@ -4,5 +4,4 @@ package javax.baja.sys;
 public interface BIBoolean
   extends BIObject
 {
-  boolean getBoolean();
 }

@@ -4,5 +4,4 @@ package javax.baja.sys;
 public interface BIEnum
   extends BIObject
 {
-  BEnum getEnum();
 }

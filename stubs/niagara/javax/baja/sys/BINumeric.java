@@ -4,5 +4,4 @@ package javax.baja.sys;
 public interface BINumeric
   extends BIObject
 {
-  double getNumeric();
 }

@@ -3,8 +3,6 @@ package javax.baja.sys;
 
 public interface BIObject
 {
-  Type getType();
-
   /** The plain value this object stands for (a table cell gives its BInteger, ...). */
   default BObject toDataValue() { return (BObject)this; }
 }

@@ -9,8 +9,6 @@ public final class BIcon
 
   private BIcon(String name) { this.name = name; }
 
-  public boolean equals(Object o) { return o instanceof BIcon && ((BIcon)o).name.equals(name); }
-  public int hashCode() { return name.hashCode(); }
   public String toString() { return name; }
 
   private final String name;

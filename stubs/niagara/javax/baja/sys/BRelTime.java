@@ -12,8 +12,6 @@ public final class BRelTime
   public long getMillis() { return millis; }
   public int getSeconds() { return (int)(millis / 1000); }
 
-  public boolean equals(Object o) { return o instanceof BRelTime && ((BRelTime)o).millis == millis; }
-  public int hashCode() { return Long.hashCode(millis); }
   public String toString() { return millis % 1000 == 0 ? millis / 1000 + "s" : millis + "ms"; }
 
   private final long millis;

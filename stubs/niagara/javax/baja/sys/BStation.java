@@ -12,8 +12,6 @@ public class BStation
 
   public String getName() { return stationName; }
 
-  public static final Type TYPE = Sys.loadType(BStation.class);
-
   final BComponentSpace space = new BComponentSpace();
   private String stationName = "station";
 }

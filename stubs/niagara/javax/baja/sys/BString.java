@@ -8,9 +8,6 @@ public final class BString
 
   private BString(String s) { this.s = s; }
 
-  public String getString() { return s; }
-  public boolean equals(Object o) { return o instanceof BString && ((BString)o).s.equals(s); }
-  public int hashCode() { return s.hashCode(); }
   public String toString() { return s; }
 
   public static final BString DEFAULT = new BString("");

@@ -1,8 +1,6 @@
 // Stand-in for the host's type system (Niagara-style station framework): the type of a class.
 package javax.baja.sys;
 
-import javax.baja.util.BTypeSpec;
-
 public final class Type
 {
   Type(Class<?> c, String module, String name)
@@ -14,7 +12,6 @@ public final class Type
 
   public String getTypeName() { return name; }
   public Module getModule() { return module; }
-  public BTypeSpec getTypeSpec() { return BTypeSpec.make(this); }
   public boolean is(Type t) { return t.cls.isAssignableFrom(cls); }
   public String toString() { return module.name + ":" + name; }
 
@@ -34,7 +31,6 @@ public final class Type
   {
     Module(String name) { this.name = name; }
     public String getModuleName() { return name; }
-    public String toString() { return name; }
     final String name;
   }
 

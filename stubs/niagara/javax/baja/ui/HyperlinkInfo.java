@@ -10,7 +10,5 @@ public class HyperlinkInfo
 
   public BOrd getOrd() { return ord; }
 
-  public String toString() { return ord.toString(); }
-
   private final BOrd ord;
 }

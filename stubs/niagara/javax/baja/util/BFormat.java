@@ -36,8 +36,6 @@ public final class BFormat
     return out.toString();
   }
 
-  public boolean equals(Object o) { return o instanceof BFormat && ((BFormat)o).pattern.equals(pattern); }
-  public int hashCode() { return pattern.hashCode(); }
   public String toString() { return pattern; }
 
   private final String pattern;

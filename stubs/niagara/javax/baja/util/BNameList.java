@@ -6,13 +6,7 @@ import javax.baja.sys.BSimple;
 public final class BNameList
   extends BSimple
 {
-  public static BNameList make(String... names) { return new BNameList(names.clone()); }
+  public static BNameList make(String... names) { return new BNameList(); }
 
-  private BNameList(String[] names) { this.names = names; }
-
-  public boolean equals(Object o) { return o instanceof BNameList && java.util.Arrays.equals(((BNameList)o).names, names); }
-  public int hashCode() { return java.util.Arrays.hashCode(names); }
-  public String toString() { return String.join(",", names); }
-
-  private final String[] names;
+  private BNameList() {}
 }

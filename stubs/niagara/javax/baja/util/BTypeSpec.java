@@ -8,7 +8,6 @@ public final class BTypeSpec
   extends BSimple
 {
   public static BTypeSpec make(Type t) { return new BTypeSpec(t.toString()); }
-  public static BTypeSpec make(String spec) { return new BTypeSpec(spec); }
 
   private BTypeSpec(String spec) { this.spec = spec; }
 

@@ -22,8 +22,6 @@ public class ThreadPoolWorker
     }
   }
 
-  public synchronized int getMaxThreads() { return max; }
-
   public synchronized void start(String name)
   {
     if (dispatcher != null) return;

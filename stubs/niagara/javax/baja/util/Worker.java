@@ -4,5 +4,4 @@ package javax.baja.util;
 public abstract class Worker
 {
   public abstract void start(String name);
-  public abstract void stop();
 }

@@ -14,6 +14,7 @@ import javax.baja.control.BBooleanPoint;
 import javax.baja.control.BNumericPoint;
 import javax.baja.control.BNumericWritable;
 import javax.baja.naming.SlotPath;
+import javax.baja.status.BStatus;
 import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BRelTime;
@@ -45,11 +46,11 @@ class DeviceJobsTest
     BAbsTime ok = dev.getHealth().getLastOkTime();
     await(() -> os.count("REQUEST LINK STATUS") >= pings + 2 && dev.getHealth().getLastOkTime().isAfter(ok), 5, "periodic pings");
 
-    net.getMonitor().setPingFrequency(BRelTime.makeSeconds(60));
+    net.getMonitor().set("pingFrequency", BRelTime.makeSeconds(60));
     sleep(1500);                                   // the monitor is now in its 60 s wait
     dev.states.clear();
     dev.disconnect();
-    await(() -> dev.states.contains("disconnected 0") && dev.getStatus().isDown(), 5, "disconnected and down");
+    await(() -> dev.states.contains("disconnected 0") && BStatus.down.equals(dev.getStatus()), 5, "disconnected and down");
     assertEquals(List.of("disconnecting 0", "disconnected 0"), dev.states);
     dev.connect();
     connected(dev);
@@ -64,7 +65,7 @@ class DeviceJobsTest
     dev.postPing();
     await(() -> dev.getState().isDisconnected(), 5, "disconnected on ping timeout");
     assertEquals("Ping Fail: Connection Timeout", dev.getHealth().getLastFailCause());
-    assertTrue(dev.getStatus().isDown());
+    assertEquals(BStatus.down, dev.getStatus());
     Os back = new Os("--port", String.valueOf(os.port));
     await(() -> { dev.postPing(); sleep(300); return dev.getState().isConnected(); }, 20, "reconnect to the restarted outstation");
     connected(dev);

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.baja.status.BStatus;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.Sys;
 
@@ -38,7 +39,7 @@ class DriverJobsTest
     assertTrue(second.getStatus().isFault());
     assertEquals("Only one Dnp3Driver node per station", second.getFaultCause());
     assertTrue(net2.getStatus().isFault());
-    assertEquals("Only one Dnp3Driver node per station", net2.getFaultCause());
+    assertEquals("Only one Dnp3Driver node per station", net2.get("faultCause").toString());
 
     stop();
     start("drv1b", st -> st.remove("Dnp3Driver"));
@@ -67,13 +68,13 @@ class DriverJobsTest
     for (BDnp3Network n : List.of(a, b))
     {
       assertFalse(n.getEnabled());
-      assertTrue(n.getStatus().isDisabled());
+      assertEquals(BStatus.disabled, n.getStatus());
     }
     driver.enableAllNetworks();
     for (BDnp3Network n : List.of(a, b))
     {
       assertTrue(n.getEnabled());
-      assertFalse(n.getStatus().isDisabled());
+      assertNotEquals(BStatus.disabled, n.getStatus());
     }
   }
 
@@ -128,7 +129,7 @@ class DriverJobsTest
     for (BDnp3Network n : List.of(n1, n2))
     {
       assertTrue(n.getStatus().isFault());
-      assertEquals(lic.getState(), n.getFaultCause());
+      assertEquals(lic.getState(), n.get("faultCause").toString());
     }
   }
 }

@@ -17,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.baja.control.BNumericPoint;
 import javax.baja.job.BJobState;
+import javax.baja.status.BStatus;
 import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BComponent;
 import javax.baja.workbench.mgr.BAbstractManager;
@@ -45,7 +46,7 @@ class NetworkJobsTest
     await(() -> net.getHealth().getLastOkTime().isAfter(first), 5, "a later ping");
     net.setEnabled(false);
     await(() -> net.getState().isDisconnected(), 5, "network disconnected");
-    assertTrue(net.getStatus().isDisabled());
+    assertEquals(BStatus.disabled, net.getStatus());
     assertTrue(net.getHealth().isDown());
     net.setEnabled(true);
     await(() -> net.getState().isConnected() && net.getStatus().isOk() && !net.getHealth().isDown(), 10, "network reconnected");

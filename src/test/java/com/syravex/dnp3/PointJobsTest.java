@@ -17,6 +17,7 @@ import javax.baja.control.BNumericPoint;
 import javax.baja.control.BNumericWritable;
 import javax.baja.history.BHistoryId;
 import javax.baja.naming.SlotPath;
+import javax.baja.status.BStatus;
 import javax.baja.status.BStatusBoolean;
 import javax.baja.status.BStatusNumeric;
 import javax.baja.sys.BRelTime;
@@ -102,13 +103,13 @@ class PointJobsTest
     BNumericWritable ao = point(dev, "wao0", BNumericWritable.TYPE, 6, 0);
     BBooleanWritable bo = point(dev, "wbo0", BBooleanWritable.TYPE, 2, 0);
     BNumericWritable none = point(dev, "wao5", BNumericWritable.TYPE, 6, 5);
-    ao.set(new BStatusNumeric(42));
+    ao.invoke(BNumericWritable.set, new BStatusNumeric(42));
     await(() -> os.table("ao").equals("ao:      [42.0, -2.0]"), 5, "ao[0] = 42 in the outstation");
-    bo.set(new BStatusBoolean(true));
+    bo.invoke(BBooleanWritable.set, new BStatusBoolean(true));
     await(() -> os.table("bo").equals("bo:      [true, true]"), 5, "bo[0] = true in the outstation");
     assertTrue(ext(ao).getStatus().isOk());
     assertFalse(ext(bo).getWriteTime().isNull());
-    none.set(new BStatusNumeric(7));
+    none.invoke(BNumericWritable.set, new BStatusNumeric(7));
     await(() -> ext(none).getStatus().isFault(), 5, "the refused write faults");
     assertEquals(StatusCodeFaults.NOT_SUPPORTED, ext(none).getFaultCause());
   }
@@ -118,10 +119,10 @@ class PointJobsTest
   void clearFallback() throws Exception
   {
     BBooleanWritable bo = point(dev, "cbo1", BBooleanWritable.TYPE, 2, 1);
-    bo.set(new BStatusBoolean(true));
-    assertTrue(bo.getFallback().getValue() && bo.getFallback().getStatus().isOk());
+    bo.invoke(BBooleanWritable.set, new BStatusBoolean(true));
+    assertTrue(((BStatusBoolean)bo.get("fallback")).getValue() && ((BStatusBoolean)bo.get("fallback")).getStatus().isOk());
     bo.invoke(bo.getAction(SlotPath.escape("Clear Fallback")), null);
-    assertTrue(bo.getFallback().getStatus().isNull());
+    assertEquals(BStatus.nullStatus, ((BStatusBoolean)bo.get("fallback")).getStatus());
   }
 
   /** Job 19: the event log's history id, clearHistory, renaming on a historyName change, and updateHistoryId. */

@@ -14,6 +14,8 @@ import java.io.PipedOutputStream;
 
 import javax.baja.control.BBooleanPoint;
 import javax.baja.control.BNumericPoint;
+import javax.baja.status.BStatusBoolean;
+import javax.baja.status.BStatusNumeric;
 import javax.baja.sys.Sys;
 
 import org.junit.jupiter.api.AfterEach;
@@ -61,7 +63,7 @@ class ReceiverTest
       // two frames in one read: Link Status, then a response with g30v2 index 0 = 42
       feed.write(join(STATUS, response(0xC0, "1E 02 00 00 00 01 2A 00")));
       feed.flush();
-      assertTrue(await(3000, () -> ai.getOut().getValue() == 42));
+      assertTrue(await(3000, () -> ((BStatusNumeric)ai.get("out")).getValue() == 42));
       assertEquals(BDnp3State.connected, dev.getState());
       // a full 292-byte frame and another in one read: 240 g1v2 objects, index 239 on, then g30v2 = 7
       StringBuilder flags = new StringBuilder("01 02 00 00 EF");
@@ -70,8 +72,8 @@ class ReceiverTest
       assertEquals(292, big.length);
       feed.write(join(big, response(0xC2, "1E 02 00 00 00 01 07 00")));
       feed.flush();
-      assertTrue(await(3000, () -> ai.getOut().getValue() == 7));
-      assertTrue(bi.getOut().getValue());
+      assertTrue(await(3000, () -> ((BStatusNumeric)ai.get("out")).getValue() == 7));
+      assertTrue(((BStatusBoolean)bi.get("out")).getValue());
       // one frame arriving in two reads
       dev.setState(BDnp3State.disconnected);
       feed.write(STATUS, 0, 4);
@@ -95,6 +97,6 @@ class ReceiverTest
     Dnp3Receiver r = new Dnp3Receiver(dev.getDnp3Network(), null, null, null, new BDnp3Processor(), null);
     for (byte b : join(hex("00 05 05 FF 05"), STATUS, hex("64"), response(0xC0, "1E 02 00 00 00 01 2B 00"))) r.checkByte(b);
     assertEquals(BDnp3State.connected, dev.getState());
-    assertTrue(await(3000, () -> ai.getOut().getValue() == 43));
+    assertTrue(await(3000, () -> ((BStatusNumeric)ai.get("out")).getValue() == 43));
   }
 }

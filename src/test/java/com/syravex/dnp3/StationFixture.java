@@ -94,8 +94,8 @@ final class StationFixture
 
   static void rates(BDnp3Network n, int pingS, int pollS)
   {
-    n.getMonitor().setPingFrequency(BRelTime.makeSeconds(pingS));
-    n.getPollScheduler().setPollRate(BRelTime.makeSeconds(pollS));
+    n.getMonitor().set("pingFrequency", BRelTime.makeSeconds(pingS));
+    n.getPollScheduler().set("pollRate", BRelTime.makeSeconds(pollS));
   }
 
   /** A device for outstation 10 at os's port, added to net. */

@@ -12,7 +12,6 @@ import javax.baja.sys.BFacets;
 import javax.baja.sys.Context;
 import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
-import javax.baja.sys.Type;
 
 public abstract class BProxyExt
   extends BAbstractProxyExt
@@ -25,7 +24,6 @@ public abstract class BProxyExt
 
   public static final Property enabled = newProperty(0, true, null);
   public boolean getEnabled() { return getBoolean(enabled); }
-  public void setEnabled(boolean v) { setBoolean(enabled, v, null); }
 
   public static final Property deviceFacets = newProperty(0, BFacets.NULL, null);
   public BFacets getDeviceFacets() { return (BFacets)get(deviceFacets); }
@@ -34,15 +32,12 @@ public abstract class BProxyExt
   public static final Property conversion = newProperty(0, "default", null);
 
   public static final Property tuningPolicyName = newProperty(0, "defaultPolicy", null);
-  public String getTuningPolicyName() { return getString(tuningPolicyName); }
 
   public static final Property readValue = newProperty(Flags.READONLY | Flags.TRANSIENT, new BStatusNumeric(), null);
   public BStatusValue getReadValue() { return (BStatusValue)get(readValue); }
 
   public static final Property writeValue = newProperty(Flags.READONLY | Flags.TRANSIENT, new BStatusNumeric(), null);
   public BStatusValue getWriteValue() { return (BStatusValue)get(writeValue); }
-
-  public abstract Type getDeviceExtType();
 
   /** Called when the host subscribes this extension (running and enabled). */
   public void readSubscribed(Context cx) throws Exception {}

@@ -14,7 +14,6 @@ public abstract class BPollScheduler
 {
   public static final Property pollRate = newProperty(0, BRelTime.makeSeconds(5), null);
   public BRelTime getPollRate() { return (BRelTime)get(pollRate); }
-  public void setPollRate(BRelTime v) { set(pollRate, v, null); }
 
   public abstract void doPoll(BIPollable p) throws Exception;
 

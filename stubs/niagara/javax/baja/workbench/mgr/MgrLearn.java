@@ -1,11 +1,9 @@
 // Stand-in for the host's Workbench (Niagara-style station framework): what a discovery job found.
 package javax.baja.workbench.mgr;
 
-import javax.baja.gx.BImage;
 import javax.baja.job.BJob;
 import javax.baja.job.BJobState;
 import javax.baja.naming.BOrd;
-import javax.baja.sys.BComponent;
 import javax.baja.sys.BStation;
 import javax.baja.sys.Sys;
 
@@ -28,9 +26,6 @@ public abstract class MgrLearn
 
   public abstract MgrTypeInfo[] toTypes(Object discovered);
   public abstract void toRow(Object discovered, MgrEditRow row) throws Exception;
-  public abstract boolean isExisting(Object discovered, BComponent db);
-  public abstract boolean isMatchable(Object discovered, BComponent db);
-  public abstract BImage getIcon(Object discovered);
   protected abstract MgrColumn[] makeColumns();
 
   public MgrColumn[] getColumns()

@@ -16,7 +16,6 @@ public abstract class MgrModel
   }
 
   public abstract Type[] getIncludeTypes();
-  public abstract MgrTypeInfo[] getNewTypes();
   protected abstract MgrColumn[] makeColumns();
 
   public BComponent newInstance(MgrTypeInfo type) throws Exception { return type.newInstance(); }

@@ -15,6 +15,9 @@ import javax.baja.control.BBooleanWritable;
 import javax.baja.control.BControlPoint;
 import javax.baja.control.BNumericPoint;
 import javax.baja.control.BNumericWritable;
+import javax.baja.status.BStatus;
+import javax.baja.status.BStatusBoolean;
+import javax.baja.status.BStatusNumeric;
 import javax.baja.status.BStatusValue;
 import javax.baja.sys.Sys;
 
@@ -32,12 +35,12 @@ class GroupSelectTest
 
   static BDnp3ProxyExt ext(BControlPoint pt, int type, int address) { return point(null, null, pt, type, address); }
 
-  static double num(BDnp3ProxyExt e) { return ((BNumericPoint)e.getParent()).getOut().getValue(); }
+  static double num(BDnp3ProxyExt e) { return ((BStatusNumeric)((BNumericPoint)e.getParent()).get("out")).getValue(); }
 
-  static boolean bool(BDnp3ProxyExt e) { return ((BBooleanPoint)e.getParent()).getOut().getValue(); }
+  static boolean bool(BDnp3ProxyExt e) { return ((BStatusBoolean)((BBooleanPoint)e.getParent()).get("out")).getValue(); }
 
   /** The point's out was never set (its initial null status). */
-  static boolean unset(BDnp3ProxyExt e) { return ((BStatusValue)((BControlPoint)e.getParent()).get("out")).getStatus().isNull(); }
+  static boolean unset(BDnp3ProxyExt e) { return BStatus.nullStatus.equals(((BStatusValue)((BControlPoint)e.getParent()).get("out")).getStatus()); }
 
   @Test
   void startStopRangesTakeEveryIndexFromStartToStop()

@@ -51,22 +51,22 @@ class ProxyExtFramesTest
     point(dev, "ao300", ao300, 6, 300);
     station(home, dev);
     out = capture(dev);
-    bo.set(new BStatusBoolean(true));
+    bo.invoke(BBooleanWritable.set, new BStatusBoolean(true));
     assertTrue(await(3000, () -> boExt.getFaultCause().equals("Device not connected.")));
     dev.setState(BDnp3State.connected);
     // CROB: LATCH_ON 3 / LATCH_OFF 4, count 1, on and off times 0, status 0
-    sends("C0 C0 05 0C 01 17 01 03 03 01 00 00 00 00 00 00 00 00 00", () -> bo.set(new BStatusBoolean(true)));
+    sends("C0 C0 05 0C 01 17 01 03 03 01 00 00 00 00 00 00 00 00 00", () -> bo.invoke(BBooleanWritable.set, new BStatusBoolean(true)));
     assertTrue(boExt.getStatus().isOk());
     assertTrue(((BStatusBoolean)boExt.getWriteValue()).getValue());
-    sends("C0 C0 05 0C 01 17 01 03 04 01 00 00 00 00 00 00 00 00 00", () -> bo.set(new BStatusBoolean(false)));
+    sends("C0 C0 05 0C 01 17 01 03 04 01 00 00 00 00 00 00 00 00 00", () -> bo.invoke(BBooleanWritable.set, new BStatusBoolean(false)));
     // no data type read yet: g41v2 (int16, rounded); an index over 255 takes the 2-byte prefix 0x28
-    sends("C0 C0 05 29 02 28 01 00 2C 01 0C 00 00", () -> ao300.set(new BStatusNumeric(12.4)));
+    sends("C0 C0 05 29 02 28 01 00 2C 01 0C 00 00", () -> ao300.invoke(BNumericWritable.set, new BStatusNumeric(12.4)));
     aoExt.setDataType(BDynamicEnum.make(2, Enums.AI_DATA_TYPE));
-    sends("C0 C0 05 29 01 17 01 05 FB FF FF FF 00", () -> ao.set(new BStatusNumeric(-5)));
+    sends("C0 C0 05 29 01 17 01 05 FB FF FF FF 00", () -> ao.invoke(BNumericWritable.set, new BStatusNumeric(-5)));
     aoExt.setDataType(BDynamicEnum.make(3, Enums.AI_DATA_TYPE));
-    sends("C0 C0 05 29 03 17 01 05 00 00 48 41 00", () -> ao.set(new BStatusNumeric(12.5)));
+    sends("C0 C0 05 29 03 17 01 05 00 00 48 41 00", () -> ao.invoke(BNumericWritable.set, new BStatusNumeric(12.5)));
     aoExt.setDataType(BDynamicEnum.make(4, Enums.AI_DATA_TYPE));
-    sends("C0 C0 05 29 04 17 01 05 00 00 00 00 00 00 29 40 00", () -> ao.set(new BStatusNumeric(12.5)));
+    sends("C0 C0 05 29 04 17 01 05 00 00 00 00 00 00 29 40 00", () -> ao.invoke(BNumericWritable.set, new BStatusNumeric(12.5)));
     assertFalse(aoExt.getWriteTime().isNull());
   }
 

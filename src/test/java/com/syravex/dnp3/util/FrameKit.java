@@ -62,7 +62,7 @@ public final class FrameKit
     net.add("Outstation10", dev);
     Sys.startStation(st, home);
     net.getPollScheduler().stop();
-    for (BDnp3ProxyExt e : dev.getExts()) e.setEnabled(true);
+    for (BDnp3ProxyExt e : dev.getExts()) e.setBoolean(BDnp3ProxyExt.enabled, true, null);
     return dev;
   }
 
@@ -81,7 +81,7 @@ public final class FrameKit
     BDnp3ProxyExt ext = new BDnp3ProxyExt();
     ext.setObjectType(BDynamicEnum.make(type, Enums.TYPE));
     ext.setAddress(address);
-    ext.setEnabled(dev == null);
+    ext.setBoolean(BDnp3ProxyExt.enabled, dev == null, null);
     pt.setProxyExt(ext);
     if (dev != null) dev.getPoints().add(name, pt);
     return (BDnp3ProxyExt)pt.getProxyExt();
