@@ -1,4 +1,4 @@
-// Stand-in for the host's control framework: a enum point.
+// Stand-in for the host's control framework: an enum point.
 package javax.baja.control;
 
 import javax.baja.status.BStatusEnum;

@@ -1,4 +1,4 @@
-// Stand-in for the host's control framework: a enum point that can be set.
+// Stand-in for the host's control framework: an enum point that can be set.
 package javax.baja.control;
 
 import javax.baja.status.BStatusEnum;

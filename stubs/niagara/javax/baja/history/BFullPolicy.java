@@ -1,4 +1,4 @@
-// Stand-in for the host's history framework: the what a full history does (only the value this code uses).
+// Stand-in for the host's history framework: what a full history does (only the value this code uses).
 package javax.baja.history;
 
 import javax.baja.sys.BSimple;

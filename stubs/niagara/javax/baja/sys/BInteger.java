@@ -1,4 +1,4 @@
-// Stand-in for the host's simple values (Niagara-style station framework): a int.
+// Stand-in for the host's simple values (Niagara-style station framework): an int.
 package javax.baja.sys;
 
 public final class BInteger
