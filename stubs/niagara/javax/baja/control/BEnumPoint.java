@@ -1,4 +1,4 @@
-// Stand-in for the host's control framework: a enum point.
+// Stand-in for the host's control framework: an enum point.
 package javax.baja.control;
 
 import javax.baja.status.BStatusEnum;
@@ -11,7 +11,6 @@ public class BEnumPoint
   extends BControlPoint
 {
   public static final Property out = newProperty(Flags.READONLY | Flags.TRANSIENT, nul(new BStatusEnum()), null);
-  public BStatusEnum getOut() { return (BStatusEnum)get(out); }
 
   public Type getType() { return TYPE; }
   public static final Type TYPE = Sys.loadType(BEnumPoint.class);

@@ -1,4 +1,4 @@
-// Stand-in for the host's history framework: the what a full history does (only the value this code uses).
+// Stand-in for the host's history framework: what a full history does (only the value this code uses).
 package javax.baja.history;
 
 import javax.baja.sys.BSimple;
@@ -9,6 +9,4 @@ public final class BFullPolicy
   public static final BFullPolicy roll = new BFullPolicy();
 
   private BFullPolicy() {}
-
-  public String toString() { return "roll"; }
 }
