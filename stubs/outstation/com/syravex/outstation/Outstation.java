@@ -198,11 +198,12 @@ public class Outstation
     System.out.println("UNSOLICITED RESPONSE seq " + unsSeq + String.format(" g%dv%d", EVENT[cls][0], EVENT[cls][1])
       + " -> " + l.size() + " events to " + conns.size() + " connection(s)");
     unsSeq = (unsSeq + 1) & 0x0F;
+    byte[] response = out.toByteArray();
     for (Conn c : conns)
     {
       try
       {
-        c.send(out.toByteArray());
+        c.send(response);
       }
       catch (IOException e)
       {
