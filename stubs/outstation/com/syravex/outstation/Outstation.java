@@ -189,10 +189,8 @@ public class Outstation
   {
     List<byte[]> l = events.get(cls);
     ByteArrayOutputStream out = new ByteArrayOutputStream();
-    out.writeBytes(new byte[] { (byte) (0xF0 | unsSeq), (byte) 0x82, (byte) (restart ? 0x80 : 0), 0,
-      (byte) EVENT[cls][0], (byte) EVENT[cls][1], 0x28 });
-    le16(out, l.size());
-    l.forEach(out::writeBytes);
+    out.writeBytes(new byte[] { (byte) (0xF0 | unsSeq), (byte) 0x82, (byte) (restart ? 0x80 : 0), 0 });
+    writeEvents(cls, out);
     unsUnconfirmed = new ArrayList<>(l);
     unsUnconfirmedSeq = unsSeq;
     System.out.println("UNSOLICITED RESPONSE seq " + unsSeq + String.format(" g%dv%d", EVENT[cls][0], EVENT[cls][1])
@@ -210,6 +208,17 @@ public class Outstation
         System.out.println("[" + c.id + "] " + e);
       }
     }
+  }
+
+  /** The queued events of class cls as one object header (qualifier 0x28, 2-byte count and indexes) and their objects. */
+  void writeEvents(int cls, ByteArrayOutputStream out)
+  {
+    List<byte[]> l = events.get(cls);
+    out.write(EVENT[cls][0]);
+    out.write(EVENT[cls][1]);
+    out.write(0x28);
+    le16(out, l.size());
+    l.forEach(out::writeBytes);
   }
 
   synchronized void print()
@@ -444,11 +453,7 @@ public class Outstation
               List<byte[]> l = events.get(v - 2);
               log.append(" -> ").append(l.size()).append(" events");
               if (l.isEmpty()) continue;
-              out.write(EVENT[v - 2][0]);
-              out.write(EVENT[v - 2][1]);
-              out.write(0x28);
-              le16(out, l.size());
-              l.forEach(out::writeBytes);
+              writeEvents(v - 2, out);
               sent.addAll(l);
             }
             else iin2 |= read(g, v, start, stop, out, log);
