@@ -25,8 +25,8 @@ import java.util.Map;
  * checked by their CRCs, transport segments joined, and each request answered from its tables of
  * binary inputs, binary outputs, analog inputs (with deadbands), analog outputs and counters.
  * Standard input takes "set TABLE INDEX VALUE", "print" and "quit"; each request handled prints one
- * line. While unsolicited responses are enabled, an event that "set" queues is pushed at once to every
- * connection in an unsolicited response; the master's confirm removes its events. Start:
+ * line. While unsolicited responses are enabled, an event that "set" queues is pushed at once to the
+ * connection that enabled them, in an unsolicited response; the master's confirm removes its events. Start:
  * java com.syravex.outstation.Outstation --port 20000 --address 10 --master 1 --bi 1,0,1 --bo 0,0
  * --ai 12.5,40 --ao 0,0 --counter 5,7 [--deadband 0,0] [--delay 2000]
  */
@@ -98,10 +98,10 @@ public class Outstation
   /** Events of the last unsolicited response, removed when the master confirms its sequence (a CONFIRM with UNS set). */
   List<byte[]> unsUnconfirmed = new ArrayList<>();
   int unsSeq = 0, unsUnconfirmedSeq = -1;
-  final List<Conn> conns = new ArrayList<>();
   /** Set by a cold or warm restart, until the master writes g80v1 to clear it. */
   boolean restart = false;
-  boolean unsolicited = false;
+  /** The connection whose master enabled unsolicited responses; null while they are disabled. */
+  Conn unsolicited;
 
   Outstation(Map<String, String> opt)
   {
@@ -181,10 +181,10 @@ public class Outstation
       events.get(cls).add(e);
     }
     System.out.println(table + "[" + i + "] = " + value + (cls >= 0 ? ", event queued in class " + (cls + 1) : ""));
-    if (cls >= 0 && unsolicited) unsolicited(cls);
+    if (cls >= 0 && unsolicited != null) unsolicited(cls);
   }
 
-  /** Sends the queued events of class cls to every connection in an unsolicited response (FIR, FIN, CON, UNS). */
+  /** Sends the queued events of class cls to the connection that enabled them in an unsolicited response (FIR, FIN, CON, UNS). */
   void unsolicited(int cls)
   {
     List<byte[]> l = events.get(cls);
@@ -194,19 +194,16 @@ public class Outstation
     unsUnconfirmed = new ArrayList<>(l);
     unsUnconfirmedSeq = unsSeq;
     System.out.println("UNSOLICITED RESPONSE seq " + unsSeq + String.format(" g%dv%d", EVENT[cls][0], EVENT[cls][1])
-      + " -> " + l.size() + " events to " + conns.size() + " connection(s)");
+      + " -> " + l.size() + " events to connection [" + unsolicited.id + "]");
     unsSeq = (unsSeq + 1) & 0x0F;
     byte[] response = out.toByteArray();
-    for (Conn c : conns)
+    try
     {
-      try
-      {
-        c.send(response);
-      }
-      catch (IOException e)
-      {
-        System.out.println("[" + c.id + "] " + e);
-      }
+      unsolicited.send(response);
+    }
+    catch (IOException e)
+    {
+      System.out.println("[" + unsolicited.id + "] " + e);
     }
   }
 
@@ -229,7 +226,8 @@ public class Outstation
     System.out.println("ao:      " + Arrays.toString(ao));
     System.out.println("counter: " + Arrays.toString(counter));
     System.out.println("events:  class1 " + events.get(0).size() + ", class2 " + events.get(1).size() + ", class3 "
-      + events.get(2).size() + "; device restart " + restart + "; unsolicited " + (unsolicited ? "enabled" : "disabled"));
+      + events.get(2).size() + "; device restart " + restart + "; unsolicited "
+      + (unsolicited != null ? "enabled" : "disabled"));
   }
 
   // ------------------------------------------------------------------ link and transport layers
@@ -243,7 +241,6 @@ public class Outstation
     {
       PushbackInputStream in = new PushbackInputStream(new BufferedInputStream(s.getInputStream()), 8);
       c.out = s.getOutputStream();
-      synchronized (this) { conns.add(c); }
       for (int b, last = -1; (b = in.read()) >= 0; last = b)
       {
         if (last != 0x05 || b != 0x64) continue;
@@ -279,7 +276,7 @@ public class Outstation
     }
     finally
     {
-      synchronized (this) { conns.remove(c); }
+      synchronized (this) { if (unsolicited == c) unsolicited = null; }
       System.out.println("[" + id + "] connection closed");
     }
   }
@@ -343,7 +340,7 @@ public class Outstation
       byte[] request = apdu.toByteArray();
       apdu.reset();
       StringBuilder log = new StringBuilder("[" + id + "]");
-      byte[] answer = application(request, log);
+      byte[] answer = application(this, request, log);
       System.out.println(log);
       if (answer != null) send(answer);
     }
@@ -409,8 +406,8 @@ public class Outstation
 
   // ------------------------------------------------------------------ application layer
 
-  /** Handles one request fragment; returns the response fragment, or null when none is due. */
-  synchronized byte[] application(byte[] a, StringBuilder log)
+  /** Handles one request fragment that came in on connection conn; returns the response fragment, or null when none is due. */
+  synchronized byte[] application(Conn conn, byte[] a, StringBuilder log)
   {
     if (a.length < 2) return null;
     int seq = a[0] & 0x0F, fc = a[1] & 0xFF;
@@ -478,7 +475,7 @@ public class Outstation
           break;
         case 0x14:
         case 0x15:
-          unsolicited = fc == 0x14;
+          unsolicited = fc == 0x14 ? conn : null;
           for (int p = 2; p + 2 < a.length; p += 3) log.append(String.format(" g%dv%d q%02X", a[p], a[p + 1], a[p + 2]));
           break;
         default:
