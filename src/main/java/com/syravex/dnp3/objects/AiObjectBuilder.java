@@ -193,7 +193,7 @@ public class AiObjectBuilder {
      */
     public static void Flt64WithFlag(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj,boolean isComm){
         boolean flagData[] = byteToBits(data[pos]);
-        float Ai = ByteUtils.readFloat64(data,pos+1);
+        double Ai = ByteUtils.readFloat64(data,pos+1);
         AiObjectBuilder.updateAiWithFlag(Ai, index, point, 4, flagData, obj);
     }
 
@@ -202,7 +202,7 @@ public class AiObjectBuilder {
     }
 
     public static void Flt64NoFlag(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj,boolean isComm){
-        float Ai = ByteUtils.readFloat64(data, pos);
+        double Ai = ByteUtils.readFloat64(data, pos);
         AiObjectBuilder.updateAiNoFlag(Ai, index, point, 4, obj);
     }
 
@@ -216,7 +216,7 @@ public class AiObjectBuilder {
      */
     public static void Flt64WithTime(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj,boolean isComm){
         boolean flagData[] = byteToBits(data[pos]);
-        float Ai = ByteUtils.readFloat64(data, pos + 1);
+        double Ai = ByteUtils.readFloat64(data, pos + 1);
         // The time offset is 9 because it follows 1 flag byte and 8 value bytes.
         long time = ByteUtils.readU48(data, pos+9);
         AiObjectBuilder.updateAiWithTime(Ai, index, point, 4, flagData, obj, time, isComm);
@@ -230,7 +230,7 @@ public class AiObjectBuilder {
      * Layout is the 8-byte value at pos..pos+7 and the time at pos+8..pos+13.
      */
     public static void Flt64WithTimeNoFlag(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj,boolean isComm){
-        float Ai = ByteUtils.readFloat64(data, pos);
+        double Ai = ByteUtils.readFloat64(data, pos);
         long time = ByteUtils.readU48(data, pos + 8);
         AiObjectBuilder.updateAiWithTimeNoFlag(Ai, index, point, 4, obj, time, isComm);
     }
@@ -261,7 +261,7 @@ public class AiObjectBuilder {
         }
     }
 
-    public static void updateAiNoFlag(float Onval, int Opoint, BDnp3ProxyExt[] point, int type, int obj) {
+    public static void updateAiNoFlag(double Onval, int Opoint, BDnp3ProxyExt[] point, int type, int obj) {
         for (int i = 0; i < point.length; i++) {
             if (point[i].getAddress() == Opoint && point[i].getObjectType().getEnum().getOrdinal() == obj) {
                 if (point[i].getParent() instanceof BNumericWritable && (obj == 3 || obj == 4)) {
@@ -300,7 +300,7 @@ public class AiObjectBuilder {
 
     }
 
-    public static void updateAiWithFlag(float Onval, int Opoint, BDnp3ProxyExt[] point, int type, boolean[] flagData, int obj) {
+    public static void updateAiWithFlag(double Onval, int Opoint, BDnp3ProxyExt[] point, int type, boolean[] flagData, int obj) {
 
         for (int i = 0; i < point.length; i++) {
             if (point[i].getAddress() == Opoint && point[i].getObjectType().getEnum().getOrdinal() == obj) {
@@ -407,7 +407,7 @@ public class AiObjectBuilder {
      * Float variant of updateAiWithTime, with the same isComm split between logging and a live
      * update.
      */
-    public static void updateAiWithTime(float Onval, int Opoint, BDnp3ProxyExt[] point, int type, boolean[] flagData, int obj, long time, boolean isComm) {
+    public static void updateAiWithTime(double Onval, int Opoint, BDnp3ProxyExt[] point, int type, boolean[] flagData, int obj, long time, boolean isComm) {
         for (int i = 0; i < point.length; i++) {
             if (point[i].getAddress() == Opoint && point[i].getObjectType().getEnum().getOrdinal() == obj) {
                 if (point[i].getParent() instanceof BNumericWritable && (obj == 3 || obj == 4)) {
@@ -443,7 +443,7 @@ public class AiObjectBuilder {
     /**
      * Float variant of updateAiWithTimeNoFlag. Status flags are never changed here.
      */
-    public static void updateAiWithTimeNoFlag(float Onval, int Opoint, BDnp3ProxyExt[] point, int type, int obj, long time,boolean isComm){
+    public static void updateAiWithTimeNoFlag(double Onval, int Opoint, BDnp3ProxyExt[] point, int type, int obj, long time,boolean isComm){
         for (int i = 0; i < point.length; i++) {
             if (point[i].getAddress() == Opoint && point[i].getObjectType().getEnum().getOrdinal() == obj) {
                 if (point[i].getParent() instanceof BNumericWritable && (obj == 3 || obj == 4)) {

@@ -132,9 +132,16 @@ public class GroupSelect
 			index = buildPackedBinaryObjects (data, range);
 		}
 		
-		// group 3 variation 1 is not built
+		// group 3 variation 1 is not built: no objects, and its packed bytes (two bits a point) are skipped
 		else if (group == 3 && variation == 1)
 		{
+			if ((range[0] + 3L) / 4 > available)
+			{
+				return;
+			}
+			objects = new byte[0][];
+			indices = new int[0];
+			index = range[1] + 3 + (range[0] + 3) / 4;
 		}
 
 		else

@@ -53,6 +53,8 @@ public class Time
 					continue;
 			}
 			
+			// only the time delay objects of group 52 give the restart time
+			if (group != 52) continue;
 			BRelTime time = BRelTime.make(0L);
 			switch(variation) {
 			case 1:

@@ -90,12 +90,9 @@ public class ByteUtils
     return Float.intBitsToFloat(val);
   }
 
-  /**
-   * The 64-bit pattern is read as a double and narrowed to float.
-   */
-  public static float readFloat64(byte[] buf, int off)
+  public static double readFloat64(byte[] buf, int off)
   {
-    return (float)Double.longBitsToDouble(readU64(buf, off));
+    return Double.longBitsToDouble(readU64(buf, off));
   }
 
   public static float readFloat(InputStream in) throws IOException
@@ -137,13 +134,12 @@ public class ByteUtils
   }
 
   /**
-   * A single read call is made and its return count is not checked; with fewer than four bytes
-   * available, the unfilled bytes stay zero.
+   * Reads until all four bytes are in; at the end of the stream, the unfilled bytes stay zero.
    */
   public static int readInt(InputStream in) throws IOException
   {
     byte b[] = new byte[4];
-    in.read(b);
+    in.readNBytes(b, 0, b.length);
     return readInt32(b,0);
 
   }
@@ -159,7 +155,7 @@ public class ByteUtils
   public static int readU16(InputStream in) throws IOException
   {
     byte[] b = new byte[2];
-    in.read(b);
+    in.readNBytes(b, 0, b.length);
     return readU16(b,0);
   }
 
@@ -188,7 +184,7 @@ public class ByteUtils
   public static long readU32(InputStream in) throws IOException
   {
     byte[] b = new byte[4];
-    in.read(b);
+    in.readNBytes(b, 0, b.length);
     return readU32(b,0);
 
   }
@@ -207,12 +203,14 @@ public class ByteUtils
 
 
   /**
-   * Only the low 16 bits of the float's 32-bit pattern are written.
+   * Writes the IEEE 754 half-precision pattern: the mantissa is cut to 10 bits, values too small
+   * for it give a signed zero and values too large for it an infinity.
    */
   public static void writeFloat16(float f, byte[] b, int off)
   {
     int bits = Float.floatToIntBits((float)f);
-    writeU16(bits, b, off);
+    int exp = ((bits >>> 23) & 0xFF) - 127 + 15;
+    writeU16(((bits >>> 16) & 0x8000) | (exp <= 0 ? 0 : exp >= 31 ? 0x7C00 : (exp << 10) | ((bits >>> 13) & 0x3FF)), b, off);
   }
 
   public static void writeFloat32(float f, byte[] b, int off)
@@ -223,7 +221,7 @@ public class ByteUtils
 
   public static void writeFloat64(float f, byte[] b, int off)
   {
-    int bits = Float.floatToIntBits((float)f);
+    long bits = Double.doubleToLongBits(f);
     writeU64(bits, b, off);
   }
 

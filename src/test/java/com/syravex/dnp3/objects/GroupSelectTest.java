@@ -50,6 +50,9 @@ class GroupSelectTest
   {
     select("34 01 08 01 00 03 00");
     assertEquals(3000, DEV.getRestartTime().getMillis());
+    // g50v1, a time and date, is not a delay
+    select("32 01 07 01 E8 03 00 00 00 00");
+    assertEquals(3000, DEV.getRestartTime().getMillis());
   }
 
   @Test
@@ -81,6 +84,10 @@ class GroupSelectTest
     select("01 01 00 00 07 80", b0, b1, b2, b3, b7);
     assertTrue(bool(b7));
     assertFalse(bool(b0) || bool(b3));
+    // g3v1, double-bit inputs 0-3 packed in one byte, is skipped and the g1v2 after it is read
+    select("03 01 00 00 03 E4 01 02 00 03 03 81", b0, b1, b2, b3, b7);
+    assertTrue(bool(b3));
+    assertFalse(bool(b0));
   }
 
   @Test
@@ -92,7 +99,7 @@ class GroupSelectTest
     List<String> got = new ArrayList<>();
     String[][] cases = {
       { "1E 01 00 00 00 61 FF FF FF FF", "-1.0 INT32" },           // g30v1: int32, flags online, over-range, reference error
-      { "1E 06 00 00 00 01 00 00 00 00 00 00 29 40", "12.5 FLT64" },
+      { "1E 06 00 00 00 01 9A 99 99 99 99 99 B9 3F", "0.1 FLT64" },
       { "22 03 00 00 00 00 00 20 41", "10.0 FLT32" },              // g34v3 deadband
       { "28 03 00 00 00 01 00 00 C8 41", "25.0 FLT32" },           // g40v3 analog output
       { "14 01 00 00 00 01 05 00 00 00", "5.0 INT32" },            // g20v1 counter
