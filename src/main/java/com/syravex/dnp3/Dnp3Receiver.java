@@ -89,10 +89,13 @@ public class Dnp3Receiver implements Runnable
         	// the loop retries on the next pass.
         	if (socket != null)
         	{
-        		socket.close();
-        		socket = new Socket(socket.getInetAddress(), socket.getPort());
-        		in = socket.getInputStream();
-        		out = socket.getOutputStream();
+        		synchronized (this)
+        		{
+        			socket.close();
+        			socket = new Socket(socket.getInetAddress(), socket.getPort());
+        			in = socket.getInputStream();
+        			out = socket.getOutputStream();
+        		}
         	}
         	net.getLogger().warning(e.getMessage()); 
         }
@@ -285,10 +288,13 @@ public class Dnp3Receiver implements Runnable
     		{
     			if (socket != null )
     			{
-    				socket.close();
-    				socket = new Socket(socket.getInetAddress(), socket.getPort());
-    				in = socket.getInputStream();
-    				out = socket.getOutputStream();
+    				synchronized (this)
+    				{
+    					socket.close();
+    					socket = new Socket(socket.getInetAddress(), socket.getPort());
+    					in = socket.getInputStream();
+    					out = socket.getOutputStream();
+    				}
     			}
     			else
     				e.printStackTrace();
@@ -420,12 +426,12 @@ public class Dnp3Receiver implements Runnable
 
   private volatile boolean alive = true;
   public boolean debug = false;
-  private InputStream in;
+  private volatile InputStream in;
   private BDnp3Network net;
   private BDnp3Device dev;
-  private OutputStream out;
+  private volatile OutputStream out;
   private BDnp3Processor proc;
-  private Socket socket;
+  private volatile Socket socket;
   private boolean started = false;
   private byte lastByte = (byte)0x00;
   private byte[] bytes;

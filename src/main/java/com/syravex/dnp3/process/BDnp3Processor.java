@@ -389,6 +389,7 @@ public class BDnp3Processor extends BDnp3ProcessorUtil
     dataLinkGood = false;
     hasUserData = false;
     userDataGood = false;
+    userData = null;
     messageSize = 0;
   }
 

@@ -95,19 +95,24 @@ public class BDnp3Processor_old
 		  }
 		  byte[] msg = new byte[messageSize];
 		  System.arraycopy(packet, index, msg, 0, msg.length);
-		  boolean crc = this.checkAndBuildMessage(msg);
+		  // a link-only frame of 10 bytes has no user data to check
+		  boolean crc = messageSize == 10 || this.checkAndBuildMessage(msg);
 		  if(!crc)
 			  {
 			  return new boolean[] {txDone, packetFail, crc};
 			  }
 		  this.processDataLink();
 		  if(dev == null)return new boolean[] {txDone, packetFail, crc};
-		  this.processTransport();
+		  if(messageSize > 10) this.processTransport();
 		  index = index + messageSize;
       }
-	  }while(index < messageSize);
-	  printByteArray("FullMessage:", this.fullMessage, this.fullMessage.length);
-	  System.out.println("Message Length: " + fullMessage.length);
+	  else return new boolean[] {txDone, packetFail, false};
+	  }while(index < packet.length);
+	  if(fullMessage != null)
+	  {
+		  printByteArray("FullMessage:", this.fullMessage, this.fullMessage.length);
+		  System.out.println("Message Length: " + fullMessage.length);
+	  }
 	  return new boolean[] {txDone, packetFail, true};
   }
   public void processDataLink()
@@ -153,7 +158,7 @@ public class BDnp3Processor_old
        		dev.getDnp3Network().hardReconnect();
        	 }catch(Exception e)
 		 {
-			
+			e.printStackTrace();
 		 }
        	    dataLinkReturn = false;
        	    
@@ -286,7 +291,7 @@ public class BDnp3Processor_old
 		  }
 	  }
 	  
-	  printByteArray("Message", userData, userData.length);
+	  if(crcValid) printByteArray("Message", userData, userData.length);
 	  return crcValid;
   }
   public boolean fullPacketBuild(byte[] data, int packets)

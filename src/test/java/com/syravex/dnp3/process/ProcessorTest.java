@@ -83,6 +83,9 @@ class ProcessorTest
     assertFalse(proc.txDone);
     proc.processPacket(frame(0x44, 1, 10, hex("07 02 03")), net);
     assertFalse(proc.txDone);
+    byte[] bad = frame(0x44, 1, 10, hex("08 04"));
+    bad[bad.length - 1] ^= 1;
+    proc.processPacket(bad, net);
     proc.processPacket(frame(0x44, 1, 10, hex("88 04")), net);
     assertTrue(proc.txDone);
     assertFalse(proc.packetOrderFail);
@@ -114,6 +117,20 @@ class ProcessorTest
     new BDnp3MessageProcessor(hex("C0 F4 82 00 00"), dev).process();
     assertArrayEquals(request("C0 D4 00"), out.toByteArray());
     assertFalse(iin.getClass1Events() || iin.getDeviceRestart() || iin.getConfigCorrupt());
+  }
+
+  /** The older processor: link-only frames, every frame of a buffer, and failures reported as such on a fresh processor. */
+  @Test
+  void oldProcessorTakesLinkOnlyFramesAndEveryFrameOfABuffer()
+  {
+    BDnp3Processor_old old = new BDnp3Processor_old();
+    assertTrue(old.processPacket(concat(frame(0x0B, 1, 10, new byte[0]), response(0xC0, "")), net)[2]);
+    assertEquals(BDnp3State.connected, dev.getState());
+    assertArrayEquals(hex("C0 C0 81 00 00"), old.fullMessage);
+    assertFalse(new BDnp3Processor_old().processPacket(hex("00 01 02"), net)[2]);
+    byte[] bad = response(0xC0, "01 02 00 00 0A 01 01 01 01 01 01 01 01 01 01 01");
+    bad[12] ^= 1;
+    assertFalse(new BDnp3Processor_old().processPacket(bad, net)[2]);
   }
 
   static byte[] concat(byte[] a, byte[] b) { return BDnp3ProcessorUtil.combine(a, b, b.length); }
