@@ -960,9 +960,12 @@ public class BDnp3Device
             }
         }
         catch(Exception e) {
-            // Connection errors such as an unreachable host are only printed; the state still
-            // moves to connecting and a DeviceConnectMessage is still queued.
+            // Connection errors such as an unreachable host are printed and reported through the
+            // ping status, and no DeviceConnectMessage is queued without a receiver.
             e.printStackTrace();
+            setState(BDnp3State.disconnected);
+            pingFail(e.toString());
+            return;
         }
         setState(BDnp3State.connecting);
         // Resets restartTime to zero; changed ignores a zero value, so this causes no extra

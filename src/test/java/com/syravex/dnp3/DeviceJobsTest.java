@@ -3,8 +3,10 @@ package com.syravex.dnp3;
 import static com.syravex.dnp3.StationFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.syravex.dnp3.point.BDnp3PointDiscoveryObject;
 import com.syravex.dnp3.point.BDnp3PointDiscoveryResult;
 import com.syravex.dnp3.ui.BDnp3PointManager;
+import com.syravex.dnp3.util.MessageException;
 
 import java.util.Arrays;
 import java.util.List;
@@ -66,6 +68,10 @@ class DeviceJobsTest
     await(() -> dev.getState().isDisconnected(), 5, "disconnected on ping timeout");
     assertEquals("Ping Fail: Connection Timeout", dev.getHealth().getLastFailCause());
     assertEquals(BStatus.down, dev.getStatus());
+    RecDevice refused = device(net, "Dev9b", os);
+    refused.connect();
+    await(() -> String.valueOf(refused.getHealth().getLastFailCause()).startsWith("java.net.ConnectException"), 5, "a refused connect as fail cause");
+    net.remove("Dev9b");
     Os back = new Os("--port", String.valueOf(os.port));
     await(() -> { dev.postPing(); sleep(300); return dev.getState().isConnected(); }, 20, "reconnect to the restarted outstation");
     connected(dev);
@@ -165,6 +171,11 @@ class DeviceJobsTest
     m.getController().doDiscover(null);
     Object[] roots = m.getLearn().waitForRoots(30000);
     assertEquals("[Bi_0, Bi_1, Bi_2, Ai_0, Ao_0, Ao_1]", names(roots));
+    BDnp3PointDiscoveryObject running = dev.discObj;
+    dev.setDiscovering(true);
+    assertThrows(MessageException.class, () -> dev.getPoints().performDiscover(null));
+    assertSame(running, dev.discObj, "a second Discover replaced the running one's discovery object");
+    dev.setDiscovering(false);
 
     Object ao1 = Arrays.stream(roots).filter(r -> ((BComponent)r).getName().equals("Ao_1")).findFirst().get();
     BNumericWritable pt = (BNumericWritable)m.getController().doAdd(ao1, 1, null);

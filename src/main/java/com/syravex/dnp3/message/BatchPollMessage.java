@@ -24,10 +24,12 @@ public class BatchPollMessage extends AbstractMessage
     catch (MessageException x)
     {
       device.getLogger().throwing(getClass().getName(),device.toPathString()+" batch poll",x);
+      device.pingFail(x.getMessage());
     }
     catch (Throwable x)
     {
       device.getLogger().throwing(getClass().getName(),device.toPathString()+" batch poll",x);
+      device.pingFail(x.toString());
     }
   }
 

@@ -61,9 +61,9 @@ public class BDnp3PointDeviceExt extends BPointDeviceExt
   public void performDiscover(BDnp3PointDiscoveryJob job)
     throws Exception
   {
-    // A new discovery object replaces any previous one on the device, so replies from the device
-    // feed the run started here.
-    getDnp3Device().discObj = new BDnp3PointDiscoveryObject();
+    // A new discovery object replaces the previous one on the device, unless that one is still
+    // running, so replies from the device feed the run started here.
+    if (!getDnp3Device().getDiscovering()) getDnp3Device().discObj = new BDnp3PointDiscoveryObject();
     getDnp3Device().discObj.performDiscover(job, getDnp3Device(), getDnp3Device().getDnp3Network());
   }
   

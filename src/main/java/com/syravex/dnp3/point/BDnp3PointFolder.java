@@ -47,9 +47,9 @@ public class BDnp3PointFolder extends BPointFolder
    */
   public BDnp3Device getDnp3Device() { return (BDnp3Device)getDevice(); }
   public void performDiscover(BDnp3PointDiscoveryJob job) throws Exception{
-    // Replaces the device's discovery object as the device extension does, so only the latest run
-    // receives replies.
-    getDnp3Device().discObj = new BDnp3PointDiscoveryObject();
+    // Replaces the device's discovery object as the device extension does, unless a run is still
+    // going, so only the latest run receives replies.
+    if (!getDnp3Device().getDiscovering()) getDnp3Device().discObj = new BDnp3PointDiscoveryObject();
     getDnp3Device().discObj.performDiscover(job, getDnp3Device(), getDnp3Device().getDnp3Network());
   }
 }

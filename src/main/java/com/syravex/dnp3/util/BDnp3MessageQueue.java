@@ -195,7 +195,8 @@ public class BDnp3MessageQueue
     {
       running = false;
 
-      if (message != null)
+      // A message enqueued while this run found the queues empty was refused a run of its own.
+      if (message != null || urgentQueue.size() > 0 || normalQueue.size() > 0)
       {
 	    getDnp3Network().enqueue(this);
       }
@@ -263,7 +264,7 @@ public class BDnp3MessageQueue
   public static final Type TYPE = Sys.loadType(BDnp3MessageQueue.class);
 
   private Logger log = null;
-  private boolean running = false;
+  private volatile boolean running = false;
 
   private ArrayList normalQueue = new ArrayList();
   private TreeMap   normalTable = new TreeMap();

@@ -31,9 +31,9 @@ public class ThreadPool
   }
 
   /**
-   * Lazy and unsynchronized, so two threads calling at the same time can each create a pool.
+   * Lazy and synchronized, so two threads calling at the same time get the same pool.
    */
-  public static ThreadPool getService()
+  public static synchronized ThreadPool getService()
   {
     if (service == null)
       service = new ThreadPool("DNP3 Application Thread");
@@ -144,8 +144,9 @@ public class ThreadPool
 
           if (r != null)
           {
-            // Runs outside the lock so tasks do not block enqueue or one another.
-            r.run();
+            // Runs outside the lock so tasks do not block enqueue or one another; a task that throws
+            // is printed and the thread goes on with the queue.
+            try { r.run(); } catch (Exception x) { x.printStackTrace(); }
             r = null;
           }
         }

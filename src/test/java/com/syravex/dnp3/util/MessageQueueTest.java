@@ -7,6 +7,8 @@ import com.syravex.dnp3.BDnp3IpNetwork;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.baja.sys.BStation;
 import javax.baja.sys.Sys;
@@ -62,5 +64,19 @@ class MessageQueueTest
     Sys.stopStation();
     q.enqueue(new Msg("n3", "d", false));
     assertEquals(0, q.getNormalMessages());
+  }
+
+  /** The receivers' one-thread pool: a task that throws leaves the thread to run the next. */
+  @Test
+  void aThrowingTaskLeavesThePoolRunning() throws Exception
+  {
+    ThreadPool pool = new ThreadPool(1, 1);
+    CountDownLatch done = new CountDownLatch(1);
+    synchronized (pool)
+    {
+      pool.enqueue(() -> { throw new IllegalStateException("a failing task"); });
+      pool.enqueue(done::countDown);
+    }
+    assertTrue(done.await(5, TimeUnit.SECONDS));
   }
 }
