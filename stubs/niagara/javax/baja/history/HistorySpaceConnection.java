@@ -12,6 +12,7 @@ import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BObject;
 
 public class HistorySpaceConnection
+  implements AutoCloseable
 {
   public synchronized boolean exists(BHistoryId id) { return histories.containsKey(id); }
 
@@ -51,6 +52,9 @@ public class HistorySpaceConnection
   }
 
   public void flush(BIHistory h) {}
+
+  /** The in-memory database holds nothing for a connection, so there is nothing to release. */
+  public void close() {}
 
   public synchronized BAbsTime getLastTimestamp(BIHistory h)
   {

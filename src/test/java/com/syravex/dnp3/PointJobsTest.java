@@ -20,6 +20,8 @@ import javax.baja.naming.SlotPath;
 import javax.baja.status.BStatus;
 import javax.baja.status.BStatusBoolean;
 import javax.baja.status.BStatusNumeric;
+import javax.baja.status.BStatusValue;
+import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BRelTime;
 import javax.baja.util.BFormat;
 
@@ -140,9 +142,12 @@ class PointJobsTest
     os.set("ai", 2, "20");
     dev.getEventLogging().pollClass2();
     await(() -> history("h_ai2").equals(List.of("20.0")), 5, "a new event after clearHistory");
+    // a batch that starts before the last stored record still adds its newer value
+    log.writeRecord(new BAbsTime[] { BAbsTime.make(0), BAbsTime.now() }, new BStatusValue[] { new BStatusNumeric(1), new BStatusNumeric(2) }, null);
+    assertEquals(List.of("20.0", "2.0"), history("h_ai2"));
 
     log.setHistoryName(BFormat.make("renamedAi"));
-    assertEquals(List.of("20.0"), history("renamedAi"));
+    assertEquals(List.of("20.0", "2.0"), history("renamedAi"));
     assertEquals(List.of(), history("h_ai2"));
     assertEquals(BHistoryId.make("points", "renamedAi"), log.getHistory());
 
@@ -150,5 +155,7 @@ class PointJobsTest
     dev.getPoints().rename(dev.getPoints().getProperty("h_ai2"), "h_ai2b");
     log.updateHistoryId();
     assertEquals(BHistoryId.make("points", "h_ai2b"), log.getHistory());
+    log.setHistoryName(BFormat.make(""));
+    assertEquals(BHistoryId.make("points", "_"), log.getHistory());
   }
 }

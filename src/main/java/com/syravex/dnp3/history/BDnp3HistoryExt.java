@@ -301,9 +301,11 @@ public class BDnp3HistoryExt
   {
     // Ensures the static db field is set before the connection is taken from it.
     getHistoryDatabase();
-    HistorySpaceConnection conn = db.getConnection(null);
-    BHistoryId id = getHistoryId();
-    conn.clearAllRecords(id);
+    try (HistorySpaceConnection conn = db.getConnection(null))
+    {
+      BHistoryId id = getHistoryId();
+      conn.clearAllRecords(id);
+    }
  
   }
   /**
@@ -431,14 +433,16 @@ public class BDnp3HistoryExt
     if (!BHistoryId.isValidName(newName)) return;
 
     getHistoryDatabase();
-    HistorySpaceConnection conn = db.getConnection(null);
-    // Nothing is renamed when no history exists under the old id. The cached history is flushed
-    // first and then dropped, so the next use looks it up by the new id.
-    if (!conn.exists(old)) return;
-    if (hist == null) hist = conn.getHistory(old);
-    conn.flush(hist);
-    conn.renameHistory(old, neu.getHistoryName());
-    hist = null;
+    try (HistorySpaceConnection conn = db.getConnection(null))
+    {
+      // Nothing is renamed when no history exists under the old id. The cached history is flushed
+      // first and then dropped, so the next use looks it up by the new id.
+      if (!conn.exists(old)) return;
+      if (hist == null) hist = conn.getHistory(old);
+      conn.flush(hist);
+      conn.renameHistory(old, neu.getHistoryName());
+      hist = null;
+    }
   }
   
   /**
@@ -453,60 +457,68 @@ public class BDnp3HistoryExt
 
     getHistoryDatabase();
     
-    HistorySpaceConnection conn = (HistorySpaceConnection)db.getConnection(null);
-    BHistoryId id = getHistoryId();
+    try (HistorySpaceConnection conn = (HistorySpaceConnection)db.getConnection(null))
+    {
+      BHistoryId id = getHistoryId();
         
-    // When the cached history belongs to another id, the cache and the record template are dropped
-    // so they are rebuilt for the current id.
-    if ( (hist != null) && (!hist.getId().equivalent(id))) 
-    {
-      if (conn.exists(id)) hist = conn.getHistory(id);
-      else
+      // When the cached history belongs to another id, the cache and the record template are
+      // dropped so they are rebuilt for the current id.
+      if ( (hist != null) && (!hist.getId().equivalent(id))) 
       {
-        hist = null;                
-        updateHistory = true;
+        if (conn.exists(id)) hist = conn.getHistory(id);
+        else
+        {
+          hist = null;                
+          updateHistory = true;
+        }
+        rec = null;
       }
-      rec = null;
-    }
     
-    if (id == null) id = getHistoryId();
-    // updateHistory is forced on every call, so each write reconfigures or creates the history and
-    // the else branch below never runs here.
-    updateHistory = true;
-    if (rec == null) getLastRecord();
+      if (id == null) id = getHistoryId();
+      // updateHistory is forced on every call, so each write reconfigures or creates the history
+      // and the else branch below never runs here.
+      updateHistory = true;
+      if (rec == null) getLastRecord();
     
-    if (updateHistory)
-    {
-      BHistoryConfig config = makeConfig(rec);
-      if (conn.exists(id)) db.getDbConnection(null).reconfigureHistory(config);
-      else
+      if (updateHistory)
       {
-        // A failed create is followed by deleting the id, so a half-made history is not left
-        // behind; the records of this call are lost.
-        try { conn.createHistory(config); }
-        catch (Exception x) 
+        BHistoryConfig config = makeConfig(rec);
+        if (conn.exists(id))
+        {
+          try (HistorySpaceConnection dbConn = db.getDbConnection(null)) { dbConn.reconfigureHistory(config); }
+        }
+        else
+        {
+          // A failed create is followed by deleting the id, so a half-made history is not left
+          // behind; the records of this call are lost, the extension is put in fault and the
+          // failure goes on to the caller.
+          try { conn.createHistory(config); }
+          catch (Exception x) 
+          { 
+            x.printStackTrace();
+            try { conn.deleteHistory(id); } 
+            catch (Exception e) { e.printStackTrace(); }
+            setStatus(BStatus.fault);
+            setFaultCause(x.toString());
+            throw x;
+          }
+        }
+        updateHistory = false;
+        hist = conn.getHistory(id);
+      }  
+      else 
+      {      
+        if (!conn.exists(id)) 
         { 
-          x.printStackTrace();
-          try { conn.deleteHistory(id); } 
-          catch (Exception e) { e.printStackTrace(); }
-          return;
+          conn.createHistory(makeConfig(rec));
+          getLastRecord();
+          hist = null;
         }
       }
-      updateHistory = false;
-      hist = conn.getHistory(id);
-    }  
-    else 
-    {      
-      if (!conn.exists(id)) 
-      { 
-        conn.createHistory(makeConfig(rec));
-        getLastRecord();
-        hist = null;
-      }
-    }
     
-    if (hist == null) hist = conn.getHistory(id);
-    appendHistory(timestamp, value, id);
+      if (hist == null) hist = conn.getHistory(id);
+      appendHistory(timestamp, value, id);
+    }
     
     // A successful write clears any fault set earlier, for example by an unsupported value type.
     if (getStatus().isFault()) 
@@ -666,28 +678,27 @@ public class BDnp3HistoryExt
   {
     BHistoryRecord[] records = getHistoryRecords(null,null);         
     getHistoryDatabase();
-    HistorySpaceConnection conn = (HistorySpaceConnection)db.getConnection(null); 
-    BAbsTime lastTs = conn.getLastTimestamp(hist);
-    
-    // With existing records, a batch is appended only when its first timestamp is after the last
-    // stored one; otherwise the whole batch is dropped, even its later values.
-    if (records.length > 0 && !lastTs.equals(BAbsTime.NULL))
+    try (HistorySpaceConnection conn = (HistorySpaceConnection)db.getConnection(null))
     {
-      //add only if greater than last timestamp
-      if (lastTs.isBefore(ts[0]))
+      BAbsTime lastTs = conn.getLastTimestamp(hist);
+    
+      // With existing records, only the values of a batch whose timestamps are after the last
+      // stored one are appended.
+      if (records.length > 0 && !lastTs.equals(BAbsTime.NULL))
       {
+        for (int i = 0; i < ts.length; i++)
+        {
+          //add only if greater than last timestamp
+          if (lastTs.isBefore(ts[i])) append(ts[i],value[i],conn);
+        }
+      }
+      else
+      {
+        //add all
         for (int i = 0; i < ts.length; i++)
         {
           append(ts[i],value[i],conn);
         }
-      }     
-    }
-    else
-    {
-      //add all
-      for (int i = 0; i < ts.length; i++)
-      {
-        append(ts[i],value[i],conn);
       }
     }
   }
@@ -706,21 +717,24 @@ public class BDnp3HistoryExt
   {
     getHistoryDatabase();
     BHistoryId id = getHistoryId();
-    HistorySpaceConnection conn = (HistorySpaceConnection)db.getConnection(null);
-       
-    if (hist == null) hist = conn.getHistory(id);
-    BITable<BHistoryRecord> t = conn.timeQuery(hist, start, end);
-    TableCursor cursor = (TableCursor)t.cursor();           
-    ArrayList list = new ArrayList();
-    
-    while (((Cursor)cursor).next())
+    try (HistorySpaceConnection conn = (HistorySpaceConnection)db.getConnection(null))
     {
-      BHistoryRecord rec = (BHistoryRecord)((Cursor)cursor).get(); 
-      list.add(rec.newCopy());
-    }
+      if (hist == null) hist = conn.getHistory(id);
+      BITable<BHistoryRecord> t = conn.timeQuery(hist, start, end);
+      try (TableCursor cursor = (TableCursor)t.cursor())
+      {
+        ArrayList list = new ArrayList();
     
-    BHistoryRecord[] ext = new BHistoryRecord[list.size()];
-    return (BHistoryRecord[])(BHistoryRecord[])list.toArray(ext);
+        while (((Cursor)cursor).next())
+        {
+          BHistoryRecord rec = (BHistoryRecord)((Cursor)cursor).get(); 
+          list.add(rec.newCopy());
+        }
+    
+        BHistoryRecord[] ext = new BHistoryRecord[list.size()];
+        return (BHistoryRecord[])(BHistoryRecord[])list.toArray(ext);
+      }
+    }
   }
     
   private void getLastRecord()
@@ -730,26 +744,30 @@ public class BDnp3HistoryExt
     {
       BHistoryId id = getHistoryId();
       getHistoryDatabase();
-      HistorySpaceConnection conn = (HistorySpaceConnection)db.getConnection(null);         
-      BAbsTime last = BAbsTime.NULL; 
-      if (conn.exists(id))
+      try (HistorySpaceConnection conn = (HistorySpaceConnection)db.getConnection(null))
       {
-        BIHistory h = conn.getHistory(id);
-        last = conn.getLastTimestamp(h);
-        if (!last.isNull()) 
+        BAbsTime last = BAbsTime.NULL; 
+        if (conn.exists(id))
         {
-          BITable<BHistoryRecord> t = conn.timeQuery(h, last, null);
-          TableCursor cursor = (TableCursor)t.cursor();           
-          BTrendRecord tmp = null;
-          while (((Cursor)cursor).next())
+          BIHistory h = conn.getHistory(id);
+          last = conn.getLastTimestamp(h);
+          if (!last.isNull()) 
           {
-            tmp = (BTrendRecord)((Cursor)cursor).get();                       
-          }      
-          // The newest stored record becomes the template for new records, so they keep the stored
-          // record type.
-          rec = (BTrendRecord)tmp.newCopy(true);
-          rec.setTrendFlags(BTrendFlags.DEFAULT);
-          return;
+            BITable<BHistoryRecord> t = conn.timeQuery(h, last, null);
+            try (TableCursor cursor = (TableCursor)t.cursor())
+            {
+              BTrendRecord tmp = null;
+              while (((Cursor)cursor).next())
+              {
+                tmp = (BTrendRecord)((Cursor)cursor).get();                       
+              }      
+              // The newest stored record becomes the template for new records, so they keep the
+              // stored record type.
+              rec = (BTrendRecord)tmp.newCopy(true);
+              rec.setTrendFlags(BTrendFlags.DEFAULT);
+              return;
+            }
+          }
         }
       }
     }

@@ -19,8 +19,8 @@ public class StringUtils
     if (buf.length() == 0)
       buf.append(SlotPath.escape(str.trim()));
 
-    // An empty str trimmed and escaped stays empty, and then charAt(0) throws.
-    if (!Character.isJavaIdentifierStart(buf.charAt(0)))
+    // An empty str trimmed and escaped stays empty, and the name is then "_".
+    if (buf.length() == 0 || !Character.isJavaIdentifierStart(buf.charAt(0)))
       buf.insert(0, '_');
 
     String ret = buf.toString();
