@@ -35,6 +35,7 @@ import javax.baja.sys.BRelTime;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Clock;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -289,7 +290,7 @@ public class BDnp3Device
      * @see #getConfirmRequired
      * @see #setConfirmRequired
      */
-    public static final Property confirmRequired = newProperty(5, false, null);
+    public static final Property confirmRequired = newProperty(Flags.READONLY | Flags.HIDDEN, false, null);
     
     /**
      * Get the {@code confirmRequired} property.
@@ -312,7 +313,7 @@ public class BDnp3Device
      * @see #getDiscovering
      * @see #setDiscovering
      */
-    public static final Property discovering = newProperty(5, false, null);
+    public static final Property discovering = newProperty(Flags.READONLY | Flags.HIDDEN, false, null);
     
     /**
      * Get the {@code discovering} property.
@@ -337,7 +338,7 @@ public class BDnp3Device
      * @see #getDiscoverGroup
      * @see #setDiscoverGroup
      */
-    public static final Property discoverGroup = newProperty(4, 0, null);
+    public static final Property discoverGroup = newProperty(Flags.HIDDEN, 0, null);
     
     /**
      * Get the {@code discoverGroup} property.
@@ -360,7 +361,7 @@ public class BDnp3Device
      * @see #getRestartTime
      * @see #setRestartTime
      */
-    public static final Property restartTime = newProperty(1, BRelTime.make(0), null);
+    public static final Property restartTime = newProperty(Flags.READONLY, BRelTime.make(0), null);
     
     /**
      * Get the {@code restartTime} property.
@@ -566,7 +567,7 @@ public class BDnp3Device
      * Slot for the {@code connect} action.
      * @see #connect()
      */
-    public static final Action connect = newAction(4, null);
+    public static final Action connect = newAction(Flags.HIDDEN, null);
     
     /**
      * Invoke the {@code connect} action.
@@ -582,7 +583,7 @@ public class BDnp3Device
      * Slot for the {@code disconnect} action.
      * @see #disconnect()
      */
-    public static final Action disconnect = newAction(4, null);
+    public static final Action disconnect = newAction(Flags.HIDDEN, null);
     
     /**
      * Invoke the {@code disconnect} action.
@@ -646,7 +647,7 @@ public class BDnp3Device
      * Slot for the {@code disableUnsolicited} action.
      * @see #disableUnsolicited()
      */
-    public static final Action disableUnsolicited = newAction(4, null);
+    public static final Action disableUnsolicited = newAction(Flags.HIDDEN, null);
     
     /**
      * Invoke the {@code disableUnsolicited} action.
@@ -662,7 +663,7 @@ public class BDnp3Device
      * Slot for the {@code enableUnsolicited} action.
      * @see #enableUnsolicited()
      */
-    public static final Action enableUnsolicited = newAction(4, null);
+    public static final Action enableUnsolicited = newAction(Flags.HIDDEN, null);
     
     /**
      * Invoke the {@code enableUnsolicited} action.
@@ -678,7 +679,7 @@ public class BDnp3Device
      * Slot for the {@code checkPingTimeout} action.
      * @see #checkPingTimeout()
      */
-    public static final Action checkPingTimeout = newAction(4, null);
+    public static final Action checkPingTimeout = newAction(Flags.HIDDEN, null);
     
     /**
      * Invoke the {@code checkPingTimeout} action.

@@ -22,6 +22,7 @@ import javax.baja.sys.BFacets;
 import javax.baja.sys.BRelTime;
 import javax.baja.sys.Clock;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -88,7 +89,7 @@ public class BDnp3DeviceEventLog
   /**
    * Slot for the <code>class1LastPoll</code> property.
    */
-  public static final Property class1LastPoll = newProperty(1, BAbsTime.NULL, BFacets.make("showSeconds", true));
+  public static final Property class1LastPoll = newProperty(Flags.READONLY, BAbsTime.NULL, BFacets.make("showSeconds", true));
   /**
    * Written only after sendEventPoll returns without throwing, using the time taken just after the
    * send.
@@ -103,7 +104,7 @@ public class BDnp3DeviceEventLog
   /**
    * Slot for the <code>class1NextPoll</code> property.
    */
-  public static final Property class1NextPoll = newProperty(1, BAbsTime.NULL, BFacets.make("showSeconds", true));
+  public static final Property class1NextPoll = newProperty(Flags.READONLY, BAbsTime.NULL, BFacets.make("showSeconds", true));
   /**
    * Holds now plus the class-1 frequency when a ticket is scheduled, or BAbsTime.NULL when class 1
    * is off and nothing is pending.
@@ -146,7 +147,7 @@ public class BDnp3DeviceEventLog
   /**
    * Slot for the <code>class2LastPoll</code> property.
    */
-  public static final Property class2LastPoll = newProperty(1, BAbsTime.NULL, BFacets.make("showSeconds", true));
+  public static final Property class2LastPoll = newProperty(Flags.READONLY, BAbsTime.NULL, BFacets.make("showSeconds", true));
   public BAbsTime getClass2LastPoll() { return (BAbsTime)get(class2LastPoll); }
   public void setClass2LastPoll(BAbsTime v) { set(class2LastPoll, v, null); }
   
@@ -157,7 +158,7 @@ public class BDnp3DeviceEventLog
   /**
    * Slot for the <code>class2NextPoll</code> property.
    */
-  public static final Property class2NextPoll = newProperty(1, BAbsTime.NULL, BFacets.make("showSeconds", true));
+  public static final Property class2NextPoll = newProperty(Flags.READONLY, BAbsTime.NULL, BFacets.make("showSeconds", true));
   public BAbsTime getClass2NextPoll() { return (BAbsTime)get(class2NextPoll); }
   public void setClass2NextPoll(BAbsTime v) { set(class2NextPoll, v, null); }
   
@@ -182,7 +183,7 @@ public class BDnp3DeviceEventLog
   /**
    * Slot for the <code>class3LastPoll</code> property.
    */
-  public static final Property class3LastPoll = newProperty(1, BAbsTime.NULL, null);
+  public static final Property class3LastPoll = newProperty(Flags.READONLY, BAbsTime.NULL, null);
   public BAbsTime getClass3LastPoll() { return (BAbsTime)get(class3LastPoll); }
   public void setClass3LastPoll(BAbsTime v) { set(class3LastPoll, v, null); }
   
@@ -193,7 +194,7 @@ public class BDnp3DeviceEventLog
   /**
    * Slot for the <code>class3NextPoll</code> property.
    */
-  public static final Property class3NextPoll = newProperty(1, BAbsTime.NULL, BFacets.make("showSeconds", true));
+  public static final Property class3NextPoll = newProperty(Flags.READONLY, BAbsTime.NULL, BFacets.make("showSeconds", true));
   public BAbsTime getClass3NextPoll() { return (BAbsTime)get(class3NextPoll); }
   public void setClass3NextPoll(BAbsTime v) { set(class3NextPoll, v, null); }
   

@@ -23,6 +23,7 @@ import javax.baja.sys.BIService;
 import javax.baja.sys.BIcon;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.ServiceNotFoundException;
 import javax.baja.sys.Sys;
@@ -46,7 +47,7 @@ public class BDnp3Driver
    * @see #getStatus
    * @see #setStatus
    */
-  public static final Property status = newProperty(3, BStatus.ok, null);
+  public static final Property status = newProperty(Flags.READONLY | Flags.TRANSIENT, BStatus.ok, null);
   
   /**
    * Get the <code>status</code> property.
@@ -69,7 +70,7 @@ public class BDnp3Driver
    * @see #getFaultCause
    * @see #setFaultCause
    */
-  public static final Property faultCause = newProperty(3, "", null);
+  public static final Property faultCause = newProperty(Flags.READONLY | Flags.TRANSIENT, "", null);
   
   /**
    * Get the <code>faultCause</code> property.
@@ -115,7 +116,7 @@ public class BDnp3Driver
    * @see #getThreadPool
    * @see #setThreadPool
    */
-  public static final Property threadPool = newProperty(4, new BDnp3ThreadPool(), null);
+  public static final Property threadPool = newProperty(Flags.HIDDEN, new BDnp3ThreadPool(), null);
   
   /**
    * Get the <code>threadPool</code> property.
@@ -163,7 +164,7 @@ public class BDnp3Driver
    * Slot for the <code>updateMaxThreads</code> action.
    * @see #updateMaxThreads()
    */
-  public static final Action updateMaxThreads = newAction(20, null);
+  public static final Action updateMaxThreads = newAction(Flags.HIDDEN | Flags.ASYNC, null);
   
   /** Invoke the <code>updateMaxThreads</code> action. */
   public void updateMaxThreads() { invoke(updateMaxThreads, null, null); }

@@ -13,6 +13,7 @@ import com.syravex.dnp3.util.Crc;
 
 import javax.baja.sys.BComplex;
 import javax.baja.sys.BComponent;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -36,7 +37,7 @@ public class BDnp3InternalIndications
    * @see #getAllStations
    * @see #setAllStations
    */
-  public static final Property allStations = newProperty(1, false, null);
+  public static final Property allStations = newProperty(Flags.READONLY, false, null);
   
   /**
    * Get the <code>allStations</code> property.
@@ -59,7 +60,7 @@ public class BDnp3InternalIndications
    * @see #getClass1Events
    * @see #setClass1Events
    */
-  public static final Property class1Events = newProperty(1, false, null);
+  public static final Property class1Events = newProperty(Flags.READONLY, false, null);
   
   /**
    * Get the <code>class1Events</code> property.
@@ -82,7 +83,7 @@ public class BDnp3InternalIndications
    * @see #getClass2Events
    * @see #setClass2Events
    */
-  public static final Property class2Events = newProperty(1, false, null);
+  public static final Property class2Events = newProperty(Flags.READONLY, false, null);
   
   /**
    * Get the <code>class2Events</code> property.
@@ -105,7 +106,7 @@ public class BDnp3InternalIndications
    * @see #getClass3Events
    * @see #setClass3Events
    */
-  public static final Property class3Events = newProperty(1, false, null);
+  public static final Property class3Events = newProperty(Flags.READONLY, false, null);
   
   /**
    * Get the <code>class3Events</code> property.
@@ -128,7 +129,7 @@ public class BDnp3InternalIndications
    * @see #getNeedTime
    * @see #setNeedTime
    */
-  public static final Property needTime = newProperty(1, false, null);
+  public static final Property needTime = newProperty(Flags.READONLY, false, null);
   
   /**
    * Get the <code>needTime</code> property.
@@ -151,7 +152,7 @@ public class BDnp3InternalIndications
    * @see #getLocalControl
    * @see #setLocalControl
    */
-  public static final Property localControl = newProperty(1, false, null);
+  public static final Property localControl = newProperty(Flags.READONLY, false, null);
   
   /**
    * Get the <code>localControl</code> property.
@@ -174,7 +175,7 @@ public class BDnp3InternalIndications
    * @see #getDeviceTrouble
    * @see #setDeviceTrouble
    */
-  public static final Property deviceTrouble = newProperty(1, false, null);
+  public static final Property deviceTrouble = newProperty(Flags.READONLY, false, null);
   
   /**
    * Get the <code>deviceTrouble</code> property.
@@ -197,7 +198,7 @@ public class BDnp3InternalIndications
    * @see #getDeviceRestart
    * @see #setDeviceRestart
    */
-  public static final Property deviceRestart = newProperty(1, false, null);
+  public static final Property deviceRestart = newProperty(Flags.READONLY, false, null);
   
   /**
    * Get the <code>deviceRestart</code> property.
@@ -220,7 +221,7 @@ public class BDnp3InternalIndications
    * @see #getNoFunctionCodeSupport
    * @see #setNoFunctionCodeSupport
    */
-  public static final Property noFunctionCodeSupport = newProperty(1, false, null);
+  public static final Property noFunctionCodeSupport = newProperty(Flags.READONLY, false, null);
   
   /**
    * Get the <code>noFunctionCodeSupport</code> property.
@@ -243,7 +244,7 @@ public class BDnp3InternalIndications
    * @see #getObjectUnknown
    * @see #setObjectUnknown
    */
-  public static final Property objectUnknown = newProperty(1, false, null);
+  public static final Property objectUnknown = newProperty(Flags.READONLY, false, null);
   
   /**
    * Get the <code>objectUnknown</code> property.
@@ -266,7 +267,7 @@ public class BDnp3InternalIndications
    * @see #getParameterError
    * @see #setParameterError
    */
-  public static final Property parameterError = newProperty(1, false, null);
+  public static final Property parameterError = newProperty(Flags.READONLY, false, null);
   
   /**
    * Get the <code>parameterError</code> property.
@@ -289,7 +290,7 @@ public class BDnp3InternalIndications
    * @see #getEventBufferOverflow
    * @see #setEventBufferOverflow
    */
-  public static final Property eventBufferOverflow = newProperty(1, false, null);
+  public static final Property eventBufferOverflow = newProperty(Flags.READONLY, false, null);
   
   /**
    * Get the <code>eventBufferOverflow</code> property.
@@ -312,7 +313,7 @@ public class BDnp3InternalIndications
    * @see #getAlreadyExecuting
    * @see #setAlreadyExecuting
    */
-  public static final Property alreadyExecuting = newProperty(1, false, null);
+  public static final Property alreadyExecuting = newProperty(Flags.READONLY, false, null);
   
   /**
    * Get the <code>alreadyExecuting</code> property.
@@ -335,7 +336,7 @@ public class BDnp3InternalIndications
    * @see #getConfigCorrupt
    * @see #setConfigCorrupt
    */
-  public static final Property configCorrupt = newProperty(1, false, null);
+  public static final Property configCorrupt = newProperty(Flags.READONLY, false, null);
   
   /**
    * Get the <code>configCorrupt</code> property.

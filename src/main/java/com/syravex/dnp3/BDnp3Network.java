@@ -29,6 +29,7 @@ import javax.baja.sys.Action;
 import javax.baja.sys.BComplex;
 import javax.baja.sys.BRelTime;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -75,7 +76,7 @@ public abstract class BDnp3Network
   public BDnp3TuningPolicyMap getTuningPolicies() { return (BDnp3TuningPolicyMap)get(tuningPolicies); }
 
   /** Submits a device discovery job and returns its ord. */
-  public static final Action submitDiscoveryJob = newAction(4, null);
+  public static final Action submitDiscoveryJob = newAction(Flags.HIDDEN, null);
   public BOrd submitDiscoveryJob() { return (BOrd)invoke(submitDiscoveryJob, null, null); }
 
   @Override

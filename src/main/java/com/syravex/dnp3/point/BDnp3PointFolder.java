@@ -6,6 +6,7 @@ import javax.baja.driver.point.BPointFolder;
 import javax.baja.naming.BOrd;
 import javax.baja.sys.Action;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
@@ -24,7 +25,7 @@ public class BDnp3PointFolder extends BPointFolder
    * Submits a point discovery job and returns its ord.
    */
   public BOrd submitDiscoveryJob() { return (BOrd)invoke(submitDiscoveryJob, null, null); }
-  public static final Action submitDiscoveryJob = newAction(4, null);
+  public static final Action submitDiscoveryJob = newAction(Flags.HIDDEN, null);
   
 ////////////////////////////////////////////////////////////////
 // Type

@@ -29,6 +29,7 @@ import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BDynamicEnum;
 import javax.baja.sys.BEnum;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -56,15 +57,15 @@ public class BDnp3ProxyExt
   public BEnum getDataType() { return (BEnum)get(dataType); }
   public void setDataType(BEnum v) { set(dataType, v, null); }
 
-  public static final Property pollTime = newProperty(1, BAbsTime.NULL, null);
+  public static final Property pollTime = newProperty(Flags.READONLY, BAbsTime.NULL, null);
   public BAbsTime getPollTime() { return (BAbsTime)get(pollTime); }
   public void setPollTime(BAbsTime v) { set(pollTime, v, null); }
 
-  public static final Property writeTime = newProperty(1, BAbsTime.NULL, null);
+  public static final Property writeTime = newProperty(Flags.READONLY, BAbsTime.NULL, null);
   public BAbsTime getWriteTime() { return (BAbsTime)get(writeTime); }
   public void setWriteTime(BAbsTime v) { set(writeTime, v, null); }
 
-  public static final Property lastEventAbsTime = newProperty(1, BAbsTime.NULL, null);
+  public static final Property lastEventAbsTime = newProperty(Flags.READONLY, BAbsTime.NULL, null);
   public BAbsTime getLastEventAbsTime() { return (BAbsTime)get(lastEventAbsTime); }
   public void setLastEventAbsTime(BAbsTime v) { set(lastEventAbsTime, v, null); }
 

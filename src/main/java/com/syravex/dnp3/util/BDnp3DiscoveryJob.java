@@ -9,6 +9,7 @@ import javax.baja.sys.BComponent;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Clock;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.util.IFuture;
@@ -139,7 +140,7 @@ public abstract class BDnp3DiscoveryJob
   }
 
   public static final Action discover =
-    newAction(16, null);
+    newAction(Flags.ASYNC, null);
 
   public BComponent getResults()
   {
@@ -147,7 +148,7 @@ public abstract class BDnp3DiscoveryJob
   }
 
   public static final Action getResults =
-    newAction(4, null);
+    newAction(Flags.HIDDEN, null);
 
   //////////////////////////////////////////////////////////////////
   // Type

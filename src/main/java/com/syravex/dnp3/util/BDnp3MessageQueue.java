@@ -8,6 +8,7 @@ import java.util.logging.Logger;
 
 import javax.baja.sys.Action;
 import javax.baja.sys.BComponent;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -250,16 +251,16 @@ public class BDnp3MessageQueue
   }
 
   public static final Property normalMessages =
-	newProperty(3, 0, null);
+	newProperty(Flags.READONLY | Flags.TRANSIENT, 0, null);
   public static final Property urgentMessages =
-	newProperty(3, 0, null);
+	newProperty(Flags.READONLY | Flags.TRANSIENT, 0, null);
 
   public static final Action clear =
-	newAction(4, null);
+	newAction(Flags.HIDDEN, null);
   public static final Action dump =
 	newAction(0, null);
   public static final Action urgentToNormal =
-	newAction(4, null);
+	newAction(Flags.HIDDEN, null);
 
   public static final Type TYPE = Sys.loadType(BDnp3MessageQueue.class);
 
