@@ -705,12 +705,12 @@ public class BDnp3Device
      * Pending restart timer from startTimer; it fires the connect action once after restartTime
      * and is cancelled before a new one is scheduled, so at most one is outstanding.
      */
-    Clock.Ticket ticket;
+    Clock.Ticket restartTicket;
     /**
      * Pending ping-timeout timer from startPingTimer; pingOk cancels it, so checkPingTimeout only
      * runs when no ok arrived within pingTimeout.
      */
-    Clock.Ticket ticket1;
+    Clock.Ticket pingTicket;
     /**
      * Cached ancestor network found by getDnp3Network; started clears it so the lookup is repeated
      * for the device's current parent.
@@ -1241,8 +1241,8 @@ public class BDnp3Device
     	// Marks the device connected and cancels the pending ping timeout so doCheckPingTimeout
     	// does not fire for this ping, then reports ok to the network and to the base device.
     	setState(BDnp3State.connected);
-    	if (ticket1 != null)
-    		ticket1.cancel();
+    	if (pingTicket != null)
+    		pingTicket.cancel();
     	this.getDnp3Network().pingOk();
         super.pingOk();
     }
@@ -1251,8 +1251,8 @@ public class BDnp3Device
      * Every action invocation is queued on the network instead of running on the caller's thread,
      * and no future is returned, so callers cannot wait for a result.
      */
-    public IFuture post(Action a, BValue arg, Context cx) {
-		enqueue(new Invocation(this, a, arg,cx));
+    public IFuture post(Action action, BValue arg, Context cx) {
+		enqueue(new Invocation(this, action, arg,cx));
 		return null;	 
 	}
     
@@ -1354,12 +1354,10 @@ public class BDnp3Device
      */
     private byte[] buildUserData(final BDnp3ProxyExt ext) {
         	
-        	byte[] userData = new byte[0];
-        	
         	
         	byte[] pointData = new byte[3];
         	
-            pointData[0] = (byte)groupNumber[ext.getObjectType().getOrdinal()];
+            pointData[0] = groupNumber[ext.getObjectType().getOrdinal()];
             
             switch(pointData[0]) {
                 case 10: 
@@ -1421,11 +1419,7 @@ public class BDnp3Device
                 address[0] = address[1] = (byte)ext.getAddress();
             }
             
-            pointData = combine(pointData, address, address.length);
-            
-            userData = combine(userData, pointData, pointData.length);
-            
-            return userData;
+            return combine(pointData, address, address.length);
     }
     
     /**
@@ -1466,13 +1460,13 @@ public class BDnp3Device
 	}
 
     /**
-     * Copies all of arg1 followed by the first length bytes of arg2 into a new array; every caller
-     * here passes arg2's full length. A length larger than arg2 makes arraycopy throw.
+     * Copies all of first followed by the first length bytes of second into a new array; every caller
+     * here passes second's full length. A length larger than second makes arraycopy throw.
      */
-    public static byte[] combine(byte[] arg1, byte[] arg2, int length) {
-        byte[] result = new byte[arg1.length + length];
-        System.arraycopy(arg1, 0, result, 0, arg1.length);
-        System.arraycopy(arg2, 0, result, arg1.length, length);
+    public static byte[] combine(byte[] first, byte[] second, int length) {
+        byte[] result = new byte[first.length + length];
+        System.arraycopy(first, 0, result, 0, first.length);
+        System.arraycopy(second, 0, result, first.length, length);
         return result;
     }
 
@@ -1481,9 +1475,9 @@ public class BDnp3Device
      * restart timer.
      */
     void startTimer() {
-    	if (ticket != null)
-    		ticket.cancel();
-    	ticket = Clock.schedule(this, getRestartTime(), connect, null );
+    	if (restartTicket != null)
+    		restartTicket.cancel();
+    	restartTicket = Clock.schedule(this, getRestartTime(), connect, null );
     }
     
     /**
@@ -1492,9 +1486,9 @@ public class BDnp3Device
      */
     void startPingTimer() 
     {
-    	if (ticket1 != null)
-    		ticket1.cancel();
-    	ticket1 = Clock.schedule(this, getPingTimeout(), checkPingTimeout, null);
+    	if (pingTicket != null)
+    		pingTicket.cancel();
+    	pingTicket = Clock.schedule(this, getPingTimeout(), checkPingTimeout, null);
     }
     
     /**

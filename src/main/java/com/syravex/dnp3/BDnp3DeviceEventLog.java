@@ -279,27 +279,23 @@ public class BDnp3DeviceEventLog
   {
     // Number 4 is the value performPoll treats as all classes. The request is enqueued on the
     // device rather than sent here, so the poll runs wherever the device drains its queue.
-    EventPollMessage msg = new EventPollMessage(this, 4);
-    getDevice().enqueue(msg);
+    getDevice().enqueue(new EventPollMessage(this, 4));
   }
 
   public void doPollClass1()
   {
     // Number 1 matches performPoll's class-1 case.
-    EventPollMessage msg = new EventPollMessage(this, 1);
-    getDevice().enqueue(msg);
+    getDevice().enqueue(new EventPollMessage(this, 1));
   }
 
   public void doPollClass2()
   {
-    EventPollMessage msg = new EventPollMessage(this, 2);
-    getDevice().enqueue(msg);
+    getDevice().enqueue(new EventPollMessage(this, 2));
   }
 
   public void doPollClass3()
   {
-    EventPollMessage msg = new EventPollMessage(this, 3);
-    getDevice().enqueue(msg);
+    getDevice().enqueue(new EventPollMessage(this, 3));
   }
 
   @Override
@@ -501,7 +497,7 @@ public class BDnp3DeviceEventLog
    * Builds one frame from a start block and a user-data block and writes it to the device's
    * receiver; it throws whatever the address, CRC, combine or write calls throw.
    */
-  private void sendEventPoll(byte[] logData)
+  private void sendEventPoll(byte[] header)
     throws Exception
   {
     BDnp3Device dev = getDevice();
@@ -523,9 +519,9 @@ public class BDnp3DeviceEventLog
     // The returned array replaces start, so the CRC step may change its length.
     start = Crc.addCrcData(start);
 
-    // User data is the three fixed TH_AH bytes followed by all of logData, and it gets its own
+    // User data is the three fixed TH_AH bytes followed by all of header, and it gets its own
     // Crc.addCrcData pass, separate from the start block.
-    byte[] userData = BDnp3Device.combine(TH_AH, logData, logData.length);
+    byte[] userData = BDnp3Device.combine(TH_AH, header, header.length);
     userData = Crc.addCrcData(userData);
 
     // The final frame is the start block followed by the user-data block.

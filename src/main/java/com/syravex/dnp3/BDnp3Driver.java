@@ -192,8 +192,8 @@ public class BDnp3Driver
     ArrayList list = getAllNetworks();
     for (Iterator i = list.iterator(); i.hasNext(); )
     {
-      BDnp3Network dev = (BDnp3Network) i.next();
-      dev.configFatal(cause);
+      BDnp3Network network = (BDnp3Network) i.next();
+      network.configFatal(cause);
     }
   }
 
@@ -305,9 +305,9 @@ public class BDnp3Driver
     ArrayList list = getAllNetworks();
     for (Iterator i = list.iterator(); i.hasNext(); )
     {
-      BDnp3Network dev = (BDnp3Network) i.next();
+      BDnp3Network network = (BDnp3Network) i.next();
       // cx is not passed on; each network's enabled property is set with no context.
-      dev.setEnabled(enabled);
+      network.setEnabled(enabled);
     }
   }
 

@@ -28,14 +28,14 @@ public class Dnp3Receiver implements Runnable
   public Dnp3Receiver(BDnp3Network net, BDnp3Device dev, InputStream in, OutputStream out, BDnp3Processor proc, Socket socket)
   {
     this.socket = socket;
-    this.net = (BDnp3Network)net;
-    this.dev = (BDnp3Device)dev;
+    this.net = net;
+    this.dev = dev;
     this.in = in;
     this.out = out;
-    this.proc= (BDnp3Processor)proc;
+    this.proc= proc;
     // The processor is shared state: this binds it to this device, so frames passed to it
     // afterwards are handled as this device's.
-    proc.dev = (BDnp3Device)dev;
+    proc.dev = dev;
   }  
 
   /**
@@ -47,7 +47,7 @@ public class Dnp3Receiver implements Runnable
     // Only IP and serial networks start a read loop; for any other network type run returns at
     // once while alive stays true.
     if (net instanceof BDnp3IpNetwork) runIp();
-    else if (net instanceof BDnp3SerialNetwork) runSerial2();
+    else if (net instanceof BDnp3SerialNetwork) runSerialBytes();
   }
 
   /**
@@ -158,7 +158,7 @@ public class Dnp3Receiver implements Runnable
   /**
    *  Uses serial inputStream to return bytes once complete Dnp3 message has been found
    */
-  private void runSerial2()
+  private void runSerialBytes()
   {
     try
     {
