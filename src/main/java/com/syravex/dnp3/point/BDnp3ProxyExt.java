@@ -106,7 +106,7 @@ public class BDnp3ProxyExt
    */
   private void showFlags()
   {
-    getStatusFlags().renameSlots(getObjectType().getOrdinal() <= 2 ? 1 : 0);
+    getStatusFlags().showTypeFlags(getObjectType().getOrdinal() <= 2 ? 1 : 0);
   }
 
   public void readSubscribed(Context cx) throws Exception
@@ -146,7 +146,7 @@ public class BDnp3ProxyExt
   public void performWrite() throws Exception
   {
     BDnp3Device dev = getDnp3Device();
-    int type = getObjectType().getOrdinal(), a = getAddress(), group, var;
+    int type = getObjectType().getOrdinal(), index = getAddress(), group, var;
     byte[] obj;
     if (type == 2)
     {
@@ -172,9 +172,9 @@ public class BDnp3ProxyExt
 
     // transport, application control, DIRECT OPERATE, then the object header with count 1 and an
     // index prefix of one byte (0x17) or two (0x28)
-    byte[] head = a > 255
-      ? new byte[] { (byte)0xC0, (byte)0xC0, 0x05, (byte)group, (byte)var, 0x28, 1, 0, (byte)a, (byte)(a >> 8) }
-      : new byte[] { (byte)0xC0, (byte)0xC0, 0x05, (byte)group, (byte)var, 0x17, 1, (byte)a };
+    byte[] head = index > 255
+      ? new byte[] { (byte)0xC0, (byte)0xC0, 0x05, (byte)group, (byte)var, 0x28, 1, 0, (byte)index, (byte)(index >> 8) }
+      : new byte[] { (byte)0xC0, (byte)0xC0, 0x05, (byte)group, (byte)var, 0x17, 1, (byte)index };
     byte[] userData = BDnp3ProcessorUtil.combine(head, obj, obj.length);
     byte[] addr = dev.getAddressBytes();
     byte[] start = Crc.addCrcData(new byte[] { 0x05, 0x64, (byte)(userData.length + 5), (byte)0xC4, addr[0], addr[1], addr[2], addr[3] });

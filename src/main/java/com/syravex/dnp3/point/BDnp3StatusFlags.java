@@ -254,7 +254,7 @@ public class BDnp3StatusFlags
 
     
     // Shows or hides the type specific flag slots
-    public void renameSlots(int type) {
+    public void showTypeFlags(int type) {
     	
     	if(type == 0) 
     	{

@@ -189,9 +189,7 @@ public class BDnp3Processor extends BDnp3ProcessorUtil
       if (net.getDebug()) System.out.println(Thread.currentThread().getId() + ":Single Packet Finished");
       txDone = true;
       txStart = true;
-      int[] tt = new int[]{0x3F & userData[0]};
-      
-      txSeq = tt;
+      txSeq = new int[]{0x3F & userData[0]};
 
     }
     else
@@ -200,8 +198,7 @@ public class BDnp3Processor extends BDnp3ProcessorUtil
       if (net.getDebug()) System.out.println(Thread.currentThread().getId() + ":First Message");
       txStart = true;
       txDone = false;
-      int[] tt = new int[]{0x3F & userData[0]};
-      txSeq = tt;
+      txSeq = new int[]{0x3F & userData[0]};
     }
     else
     {
@@ -209,9 +206,7 @@ public class BDnp3Processor extends BDnp3ProcessorUtil
       txStart=false;
       txDone = th[0];
     
-      int[] tt = combine(txSeq,new int[]{0x3F & userData[0]},1);
-     
-      txSeq = tt;
+      txSeq = combine(txSeq,new int[]{0x3F & userData[0]},1);
     }
     if (th[0])
     {

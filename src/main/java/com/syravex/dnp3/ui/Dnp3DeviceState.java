@@ -16,7 +16,7 @@ public class Dnp3DeviceState
   {
     super.saveForType(m);
     
-    Dnp3DeviceLearn l = x(m.getLearn());
+    Dnp3DeviceLearn l = toLearn(m.getLearn());
     root = root(m.getCurrentValue().asComponent());
     roots = l.getRoots();
     job = l.getDnp3Job();
@@ -28,10 +28,10 @@ public class Dnp3DeviceState
     
     try
     {
-      BOrd arg = root(m.getCurrentValue().asComponent());
-      if (root != null && root.equals(arg))
+      BOrd current = root(m.getCurrentValue().asComponent());
+      if (root != null && root.equals(current))
       {
-        Dnp3DeviceLearn l = x(m.getLearn());
+        Dnp3DeviceLearn l = toLearn(m.getLearn());
         l.setDnp3Job(job);
         l.updateRoots(roots);
       }
@@ -44,7 +44,7 @@ public class Dnp3DeviceState
   {
     return c.getHandleOrd();
   }
-  private Dnp3DeviceLearn x(MgrLearn l)
+  private Dnp3DeviceLearn toLearn(MgrLearn l)
   {
     return (Dnp3DeviceLearn)l;
   }

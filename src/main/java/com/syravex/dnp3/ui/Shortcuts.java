@@ -85,7 +85,7 @@ public class Shortcuts
         RectGeom rect = table.getCellBounds(row, col);
 
         // get the component for this row
-        BComponent component = (BComponent)table.getComponentAt(row);
+        BComponent component = table.getComponentAt(row);
 
         // get the array of components that have corresponding icons
         BComponent[] links = getLinks(component);
@@ -111,7 +111,7 @@ public class Shortcuts
         if (ord != null)
         {
             // get the shell
-            BWbShell shell = (BWbShell)table.getManager().getWbShell();
+            BWbShell shell = table.getManager().getWbShell();
             // Without a workbench shell, the double click does nothing.
             if (shell != null)
             {
@@ -229,12 +229,12 @@ public class Shortcuts
 
             // Icons are computed once per row component and then reused from the cache. Later
             // changes to a device's extensions do not change the icons drawn for that row.
-            BImage[] icons = (BImage[])Shortcuts.this.table.get(cell.value);
+            BImage[] icons = (BImage[])Shortcuts.this.iconCache.get(cell.value);
             if( icons == null )
             {
                 BComponent[] links = getLinks((BComponent)cell.value);
                 icons = getIcons(links);
-                Shortcuts.this.table.put(cell.value, icons);
+                Shortcuts.this.iconCache.put(cell.value, icons);
             }
 
             for (int i=0; i<icons.length; i++)
@@ -261,7 +261,7 @@ public class Shortcuts
     /**
      * Cache from row component to its icon array, filled by paintCell.
      */
-    Hashtable table = new Hashtable();
+    Hashtable iconCache = new Hashtable();
     FolderModel folderModel;
 
     final static BBrush bg = BBrush.makeSolid(BColor.white);
