@@ -42,7 +42,6 @@ import javax.baja.sys.BInteger;
 import javax.baja.sys.BRelTime;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
-import javax.baja.sys.Cursor;
 import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
@@ -317,7 +316,7 @@ public class BDnp3HistoryExt
   {         
     // The history id pairs the station name with the formatted historyName. A name that fails
     // slot-path validation is rewritten to a valid one instead of failing.
-    String dev = Sys.getStation().getStationName();
+    String stationName = Sys.getStation().getStationName();
     String name = StringUtils.makeHistoryName(getHistoryName().format(this));
     try
     {
@@ -327,7 +326,7 @@ public class BDnp3HistoryExt
     {
       name = StringUtils.makeValidName(name);
     }
-    BHistoryId ret = BHistoryId.make(dev, name);           
+    BHistoryId ret = BHistoryId.make(stationName, name);           
     // Storing the id lets renameHistory read the previous id from the history property before a
     // new one is computed.
     setHistory(ret);
@@ -457,7 +456,7 @@ public class BDnp3HistoryExt
 
     getHistoryDatabase();
     
-    try (HistorySpaceConnection conn = (HistorySpaceConnection)db.getConnection(null))
+    try (HistorySpaceConnection conn = db.getConnection(null))
     {
       BHistoryId id = getHistoryId();
         
@@ -533,12 +532,12 @@ public class BDnp3HistoryExt
    * Reuses the single rec instance for every record; this relies on conn.append not keeping a
    * reference to it.
    */
-  public void append(BAbsTime a, BStatusValue s, HistorySpaceConnection conn)
+  public void append(BAbsTime timestamp, BStatusValue value, HistorySpaceConnection conn)
   {
-    rec.setTimestamp(a);
+    rec.setTimestamp(timestamp);
     rec.setTrendFlags(BTrendFlags.DEFAULT);
-    rec.set("value", s.getValueValue());
-    rec.setStatus(s.getStatus());
+    rec.set("value", value.getValueValue());
+    rec.setStatus(value.getStatus());
     conn.append(hist, rec);
   }
   
@@ -604,7 +603,7 @@ public class BDnp3HistoryExt
     }
     
     BInteger[] indices = new BInteger[list.size()];
-    return (BInteger[])(BInteger[])list.toArray(indices);
+    return (BInteger[])list.toArray(indices);
   }
   
   /**
@@ -641,18 +640,18 @@ public class BDnp3HistoryExt
   }
   
   /**
-   * Appends the first length records of arg2 to arg1
+   * Appends the first length records of second to first
    * 
-   * @param arg1
-   * @param arg2
+   * @param first
+   * @param second
    * @param length
    * @return combined array of records
    */
-  public static BNumericTrendRecord[] combine(BNumericTrendRecord[] arg1, BNumericTrendRecord[] arg2, int length)
+  public static BNumericTrendRecord[] combine(BNumericTrendRecord[] first, BNumericTrendRecord[] second, int length)
   {
-    BNumericTrendRecord[] result = new BNumericTrendRecord[arg1.length + length];
-    System.arraycopy(arg1, 0, result, 0, arg1.length);
-    System.arraycopy(arg2, 0, result, arg1.length, length);
+    BNumericTrendRecord[] result = new BNumericTrendRecord[first.length + length];
+    System.arraycopy(first, 0, result, 0, first.length);
+    System.arraycopy(second, 0, result, first.length, length);
     return result;
   }
   
@@ -666,19 +665,19 @@ public class BDnp3HistoryExt
       rec.setTimestamp(ts[i]);
       rec.setTrendFlags(BTrendFlags.DEFAULT);
       rec.set("value", value[i].getValueValue());
-      ((BTrendRecord)rec).setStatus(value[i].getStatus());
+      rec.setStatus(value[i].getStatus());
       list.add(rec);
     }
    
     BNumericTrendRecord[] ret = new BNumericTrendRecord[list.size()];
-    return (BNumericTrendRecord[])(BNumericTrendRecord[])list.toArray(ret);
+    return (BNumericTrendRecord[])list.toArray(ret);
   }
   
   public void appendHistory( BAbsTime[]  ts, BStatusValue[] value, BHistoryId id)
   {
     BHistoryRecord[] records = getHistoryRecords(null,null);         
     getHistoryDatabase();
-    try (HistorySpaceConnection conn = (HistorySpaceConnection)db.getConnection(null))
+    try (HistorySpaceConnection conn = db.getConnection(null))
     {
       BAbsTime lastTs = conn.getLastTimestamp(hist);
     
@@ -717,22 +716,22 @@ public class BDnp3HistoryExt
   {
     getHistoryDatabase();
     BHistoryId id = getHistoryId();
-    try (HistorySpaceConnection conn = (HistorySpaceConnection)db.getConnection(null))
+    try (HistorySpaceConnection conn = db.getConnection(null))
     {
       if (hist == null) hist = conn.getHistory(id);
       BITable<BHistoryRecord> t = conn.timeQuery(hist, start, end);
-      try (TableCursor cursor = (TableCursor)t.cursor())
+      try (TableCursor cursor = t.cursor())
       {
         ArrayList list = new ArrayList();
     
-        while (((Cursor)cursor).next())
+        while (cursor.next())
         {
-          BHistoryRecord rec = (BHistoryRecord)((Cursor)cursor).get(); 
+          BHistoryRecord rec = (BHistoryRecord)cursor.get(); 
           list.add(rec.newCopy());
         }
     
-        BHistoryRecord[] ext = new BHistoryRecord[list.size()];
-        return (BHistoryRecord[])(BHistoryRecord[])list.toArray(ext);
+        BHistoryRecord[] records = new BHistoryRecord[list.size()];
+        return (BHistoryRecord[])list.toArray(records);
       }
     }
   }
@@ -744,7 +743,7 @@ public class BDnp3HistoryExt
     {
       BHistoryId id = getHistoryId();
       getHistoryDatabase();
-      try (HistorySpaceConnection conn = (HistorySpaceConnection)db.getConnection(null))
+      try (HistorySpaceConnection conn = db.getConnection(null))
       {
         BAbsTime last = BAbsTime.NULL; 
         if (conn.exists(id))
@@ -754,12 +753,12 @@ public class BDnp3HistoryExt
           if (!last.isNull()) 
           {
             BITable<BHistoryRecord> t = conn.timeQuery(h, last, null);
-            try (TableCursor cursor = (TableCursor)t.cursor())
+            try (TableCursor cursor = t.cursor())
             {
               BTrendRecord tmp = null;
-              while (((Cursor)cursor).next())
+              while (cursor.next())
               {
-                tmp = (BTrendRecord)((Cursor)cursor).get();                       
+                tmp = (BTrendRecord)cursor.get();                       
               }      
               // The newest stored record becomes the template for new records, so they keep the
               // stored record type.

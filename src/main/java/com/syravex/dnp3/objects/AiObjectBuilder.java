@@ -28,23 +28,23 @@ public class AiObjectBuilder {
      * Layout is one flag byte at pos, then the 16-bit value at pos+1, so 3 bytes are read from
      * pos.
      */
-    public static void Int16BitWithFlag(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj,boolean isComm){
+    public static void Int16BitWithFlag(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj,boolean eventData){
         boolean flagData[] = byteToBits(data[pos]);
         // The cast to short sign-extends the unsigned read. For example, 0xFFFF becomes -1 and
         // 0x8000 becomes -32768, not 65535 and 32768.
-        int Ai = (short) ByteUtils.readIntU16(data,pos+1);
-        AiObjectBuilder.updateAiWithFlag(Ai, index, point, 1, flagData, obj);
+        int value = (short) ByteUtils.readIntU16(data,pos+1);
+        AiObjectBuilder.updateAiWithFlag(value, index, point, 1, flagData, obj);
     }
 
     public static void Int16BitNoFlag(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj){
         Int16BitNoFlag(data, index, point, pos, obj,false);
     }
 
-    public static void Int16BitNoFlag(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj,boolean isComm){
+    public static void Int16BitNoFlag(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj,boolean eventData){
         // With no flag byte the value starts at pos itself. The short cast sign-extends here in
         // the same way.
-        int Ai = (short) ByteUtils.readIntU16(data,pos);
-        AiObjectBuilder.updateAiNoFlag(Ai, index, point, 1, obj);
+        int value = (short) ByteUtils.readIntU16(data,pos);
+        AiObjectBuilder.updateAiNoFlag(value, index, point, 1, obj);
     }
 
     public static void Int16BitWithTime(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj){
@@ -55,13 +55,13 @@ public class AiObjectBuilder {
      * Layout is flag at pos, value at pos+1..pos+2 and a 48-bit time at pos+3..pos+8, so 9 bytes
      * are read from pos.
      */
-    public static void Int16BitWithTime(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj, boolean isComm){
+    public static void Int16BitWithTime(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj, boolean eventData){
         boolean flagData[] = byteToBits(data[pos]);
-        int Ai = (short) ByteUtils.readIntU16(data, pos+1);
+        int value = (short) ByteUtils.readIntU16(data, pos+1);
         // The time starts right after the 2-byte value. Any offset change must keep the three
         // fields contiguous.
         long time = ByteUtils.readU48(data, pos+3);
-        AiObjectBuilder.updateAiWithTime(Ai, index, point, 1, flagData, obj, time, isComm);
+        AiObjectBuilder.updateAiWithTime(value, index, point, 1, flagData, obj, time, eventData);
     }
 
     public static void Int16BitWithTimeNoFlag(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj){
@@ -72,10 +72,10 @@ public class AiObjectBuilder {
      * Layout is the value at pos..pos+1 and the time at pos+2..pos+7, so 8 bytes are read from
      * pos.
      */
-    public static void Int16BitWithTimeNoFlag(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj, boolean isComm){
-        int Ai = (short) ByteUtils.readIntU16(data, pos);
+    public static void Int16BitWithTimeNoFlag(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj, boolean eventData){
+        int value = (short) ByteUtils.readIntU16(data, pos);
         long time = ByteUtils.readU48(data, pos + 2);
-        AiObjectBuilder.updateAiWithTimeNoFlag(Ai, index, point, 1, obj, time, isComm);
+        AiObjectBuilder.updateAiWithTimeNoFlag(value, index, point, 1, obj, time, eventData);
     }
     //endregion
 
@@ -87,19 +87,19 @@ public class AiObjectBuilder {
     /**
      * Layout is flag at pos and the 32-bit value at pos+1..pos+4, so 5 bytes are read from pos.
      */
-    public static void Int32BitWithFlag(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj, boolean isComm){
+    public static void Int32BitWithFlag(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj, boolean eventData){
         boolean flagData[] = byteToBits(data[pos]);
-        int Ai = ByteUtils.readInt32(data,pos+1);
-        AiObjectBuilder.updateAiWithFlag(Ai, index, point, 2, flagData, obj);
+        int value = ByteUtils.readInt32(data,pos+1);
+        AiObjectBuilder.updateAiWithFlag(value, index, point, 2, flagData, obj);
     }
 
     public static void Int32BitNoFlag(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj){
         Int32BitNoFlag(data, index, point, pos, obj,false);
     }
 
-    public static void Int32BitNoFlag(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj, boolean isComm){
-        int Ai = ByteUtils.readInt32(data, pos);
-        AiObjectBuilder.updateAiNoFlag(Ai, index, point, 2, obj);
+    public static void Int32BitNoFlag(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj, boolean eventData){
+        int value = ByteUtils.readInt32(data, pos);
+        AiObjectBuilder.updateAiNoFlag(value, index, point, 2, obj);
     }
 
     public static void Int32BitWithTime(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj){
@@ -110,11 +110,11 @@ public class AiObjectBuilder {
      * Layout is flag at pos, value at pos+1..pos+4 and time at pos+5..pos+10, so 11 bytes are read
      * from pos.
      */
-    public static void Int32BitWithTime(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj,boolean isComm){
+    public static void Int32BitWithTime(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj,boolean eventData){
         boolean flagData[] = byteToBits(data[pos]);
-        int Ai = ByteUtils.readInt32(data,pos+1);
+        int value = ByteUtils.readInt32(data,pos+1);
         long time = ByteUtils.readU48(data, pos+5);
-        AiObjectBuilder.updateAiWithTime(Ai, index, point, 2, flagData, obj, time, isComm);
+        AiObjectBuilder.updateAiWithTime(value, index, point, 2, flagData, obj, time, eventData);
     }
 
     public static void Int32BitWithTimeNoFlag(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj){
@@ -125,10 +125,10 @@ public class AiObjectBuilder {
      * Layout is the value at pos..pos+3 and the time at pos+4..pos+9, so 10 bytes are read from
      * pos.
      */
-    public static void Int32BitWithTimeNoFlag(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj,boolean isComm){
-        int Ai = ByteUtils.readInt32(data,pos);
+    public static void Int32BitWithTimeNoFlag(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj,boolean eventData){
+        int value = ByteUtils.readInt32(data,pos);
         long time = ByteUtils.readU48(data, pos + 4);
-        AiObjectBuilder.updateAiWithTimeNoFlag(Ai, index, point, 2, obj, time, isComm);
+        AiObjectBuilder.updateAiWithTimeNoFlag(value, index, point, 2, obj, time, eventData);
     }
     //endregion
 
@@ -140,19 +140,19 @@ public class AiObjectBuilder {
     /**
      * Layout is flag at pos and the 32-bit float at pos+1..pos+4.
      */
-    public static void Flt32WithFlag(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj,boolean isComm){
+    public static void Flt32WithFlag(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj,boolean eventData){
         boolean flagData[] = byteToBits(data[pos]);
-        float Ai = ByteUtils.readFloat32(data,pos+1);
-        AiObjectBuilder.updateAiWithFlag(Ai, index, point, 3, flagData, obj);
+        float value = ByteUtils.readFloat32(data,pos+1);
+        AiObjectBuilder.updateAiWithFlag(value, index, point, 3, flagData, obj);
     }
 
     public static void Flt32NoFlag(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj){
         Flt32NoFlag(data, index, point, pos, obj,false);
     }
 
-    public static void Flt32NoFlag(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj,boolean isComm){
-        float Ai = ByteUtils.readFloat32(data, pos);
-        AiObjectBuilder.updateAiNoFlag(Ai, index, point, 3, obj);
+    public static void Flt32NoFlag(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj,boolean eventData){
+        float value = ByteUtils.readFloat32(data, pos);
+        AiObjectBuilder.updateAiNoFlag(value, index, point, 3, obj);
     }
 
     public static void Flt32WithTime(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj){
@@ -162,11 +162,11 @@ public class AiObjectBuilder {
     /**
      * Layout is flag at pos, float at pos+1..pos+4 and time at pos+5..pos+10.
      */
-    public static void Flt32WithTime(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj,boolean isComm) {
+    public static void Flt32WithTime(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj,boolean eventData) {
         boolean flagData[] = byteToBits(data[pos]);
-        float Ai = ByteUtils.readFloat32(data, pos + 1);
+        float value = ByteUtils.readFloat32(data, pos + 1);
         long time = ByteUtils.readU48(data, pos+5);
-        AiObjectBuilder.updateAiWithTime(Ai, index, point, 3, flagData, obj, time, isComm);
+        AiObjectBuilder.updateAiWithTime(value, index, point, 3, flagData, obj, time, eventData);
     }
 
     public static void Flt32WithTimeNoFlag(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj){
@@ -176,10 +176,10 @@ public class AiObjectBuilder {
     /**
      * Layout is the float at pos..pos+3 and the time at pos+4..pos+9.
      */
-    public static void Flt32WithTimeNoFlag(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj,boolean isComm){
-        float Ai = ByteUtils.readFloat32(data, pos);
+    public static void Flt32WithTimeNoFlag(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj,boolean eventData){
+        float value = ByteUtils.readFloat32(data, pos);
         long time = ByteUtils.readU48(data, pos + 4);
-        AiObjectBuilder.updateAiWithTimeNoFlag(Ai, index, point, 3, obj, time, isComm);
+        AiObjectBuilder.updateAiWithTimeNoFlag(value, index, point, 3, obj, time, eventData);
     }
     //endregion
 
@@ -191,19 +191,19 @@ public class AiObjectBuilder {
     /**
      * Layout is flag at pos and the 8-byte value at pos+1..pos+8.
      */
-    public static void Flt64WithFlag(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj,boolean isComm){
+    public static void Flt64WithFlag(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj,boolean eventData){
         boolean flagData[] = byteToBits(data[pos]);
-        double Ai = ByteUtils.readFloat64(data,pos+1);
-        AiObjectBuilder.updateAiWithFlag(Ai, index, point, 4, flagData, obj);
+        double value = ByteUtils.readFloat64(data,pos+1);
+        AiObjectBuilder.updateAiWithFlag(value, index, point, 4, flagData, obj);
     }
 
     public static void Flt64NoFlag(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj){
         Flt64NoFlag(data, index, point, pos, obj,false);
     }
 
-    public static void Flt64NoFlag(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj,boolean isComm){
-        double Ai = ByteUtils.readFloat64(data, pos);
-        AiObjectBuilder.updateAiNoFlag(Ai, index, point, 4, obj);
+    public static void Flt64NoFlag(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj,boolean eventData){
+        double value = ByteUtils.readFloat64(data, pos);
+        AiObjectBuilder.updateAiNoFlag(value, index, point, 4, obj);
     }
 
     public static void Flt64WithTime(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj){
@@ -214,12 +214,12 @@ public class AiObjectBuilder {
      * Layout is flag at pos, the 8-byte value at pos+1..pos+8 and time at pos+9..pos+14, so 15
      * bytes are read from pos.
      */
-    public static void Flt64WithTime(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj,boolean isComm){
+    public static void Flt64WithTime(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj,boolean eventData){
         boolean flagData[] = byteToBits(data[pos]);
-        double Ai = ByteUtils.readFloat64(data, pos + 1);
+        double value = ByteUtils.readFloat64(data, pos + 1);
         // The time offset is 9 because it follows 1 flag byte and 8 value bytes.
         long time = ByteUtils.readU48(data, pos+9);
-        AiObjectBuilder.updateAiWithTime(Ai, index, point, 4, flagData, obj, time, isComm);
+        AiObjectBuilder.updateAiWithTime(value, index, point, 4, flagData, obj, time, eventData);
     }
 
     public static void Flt64WithTimeNoFlag(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj){
@@ -229,18 +229,18 @@ public class AiObjectBuilder {
     /**
      * Layout is the 8-byte value at pos..pos+7 and the time at pos+8..pos+13.
      */
-    public static void Flt64WithTimeNoFlag(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj,boolean isComm){
-        double Ai = ByteUtils.readFloat64(data, pos);
+    public static void Flt64WithTimeNoFlag(byte[] data, int index, BDnp3ProxyExt point[], int pos, int obj,boolean eventData){
+        double value = ByteUtils.readFloat64(data, pos);
         long time = ByteUtils.readU48(data, pos + 8);
-        AiObjectBuilder.updateAiWithTimeNoFlag(Ai, index, point, 4, obj, time, isComm);
+        AiObjectBuilder.updateAiWithTimeNoFlag(value, index, point, 4, obj, time, eventData);
     }
     //endregion
 
 
     //region Update point
-    public static void updateAiNoFlag(int Onval, int Opoint, BDnp3ProxyExt[] point, int type, int obj) {
+    public static void updateAiNoFlag(int value, int address, BDnp3ProxyExt[] point, int type, int obj) {
         for (int i = 0; i < point.length; i++) {
-            if (point[i].getAddress() == Opoint && point[i].getObjectType().getEnum().getOrdinal() == obj) {
+            if (point[i].getAddress() == address && point[i].getObjectType().getEnum().getOrdinal() == obj) {
                 // The writable test must come before the BNumericPoint test, because a
                 // BNumericWritable is also a BNumericPoint and would otherwise be accepted. Only
                 // object types 3 and 4 reject writables; other types fall through and write into
@@ -248,7 +248,7 @@ public class AiObjectBuilder {
                 if (point[i].getParent() instanceof BNumericWritable && (obj == 3||obj==4)) {
                     point[i].readFail("Analog input is read only and cannot be assigned to a writable point type");
                 } else if (point[i].getParent() instanceof BNumericPoint){
-                    point[i].readOk(new BStatusNumeric(Onval));
+                    point[i].readOk(new BStatusNumeric(value));
                     // Records which wire width the value came from, using the type code from the
                     // decoder (1 to 4).
                     point[i].setDataType(new BStatusEnum(BDynamicEnum.make(type,Enums.AI_DATA_TYPE)).getEnum());
@@ -261,13 +261,13 @@ public class AiObjectBuilder {
         }
     }
 
-    public static void updateAiNoFlag(double Onval, int Opoint, BDnp3ProxyExt[] point, int type, int obj) {
+    public static void updateAiNoFlag(double value, int address, BDnp3ProxyExt[] point, int type, int obj) {
         for (int i = 0; i < point.length; i++) {
-            if (point[i].getAddress() == Opoint && point[i].getObjectType().getEnum().getOrdinal() == obj) {
+            if (point[i].getAddress() == address && point[i].getObjectType().getEnum().getOrdinal() == obj) {
                 if (point[i].getParent() instanceof BNumericWritable && (obj == 3 || obj == 4)) {
                     point[i].readFail("Analog input is read only and cannot be assigned to a writable point type");
                 } else if (point[i].getParent() instanceof BNumericPoint){
-                    point[i].readOk(new BStatusNumeric(Onval));
+                    point[i].readOk(new BStatusNumeric(value));
                     point[i].setDataType(new BStatusEnum(BDynamicEnum.make(type,Enums.AI_DATA_TYPE)).getEnum());
                 }else{
                     point[i].readFail("Cannot cast analog to "+point[i].getParent().getType());
@@ -280,14 +280,14 @@ public class AiObjectBuilder {
      * Same matching rules as updateAiNoFlag. In addition, the flag byte is copied onto the point's
      * status flags after the value is set.
      */
-    public static void updateAiWithFlag(int Onval, int Opoint, BDnp3ProxyExt[] point, int type, boolean[] flagData, int obj) {
+    public static void updateAiWithFlag(int value, int address, BDnp3ProxyExt[] point, int type, boolean[] flagData, int obj) {
 
         for (int i = 0; i < point.length; i++) {
-            if (point[i].getAddress() == Opoint && point[i].getObjectType().getEnum().getOrdinal() == obj) {
+            if (point[i].getAddress() == address && point[i].getObjectType().getEnum().getOrdinal() == obj) {
                 if (point[i].getParent() instanceof BNumericWritable && (obj == 3 || obj == 4)) {
                     point[i].readFail("Analog input is read only and cannot be assigned to a writable point type");
                 } else if (point[i].getParent() instanceof BNumericPoint){
-                    point[i].readOk(new BStatusNumeric(Onval));
+                    point[i].readOk(new BStatusNumeric(value));
                     point[i].setDataType(new BStatusEnum(BDynamicEnum.make(type,Enums.AI_DATA_TYPE)).getEnum());
                     updateFlags(point[i].getStatusFlags(), flagData);
                 }else{
@@ -300,14 +300,14 @@ public class AiObjectBuilder {
 
     }
 
-    public static void updateAiWithFlag(double Onval, int Opoint, BDnp3ProxyExt[] point, int type, boolean[] flagData, int obj) {
+    public static void updateAiWithFlag(double value, int address, BDnp3ProxyExt[] point, int type, boolean[] flagData, int obj) {
 
         for (int i = 0; i < point.length; i++) {
-            if (point[i].getAddress() == Opoint && point[i].getObjectType().getEnum().getOrdinal() == obj) {
+            if (point[i].getAddress() == address && point[i].getObjectType().getEnum().getOrdinal() == obj) {
                 if (point[i].getParent() instanceof BNumericWritable && (obj == 3 || obj == 4)) {
                     point[i].readFail("Analog input is read only and cannot be assigned to a writable point type");
                 } else if (point[i].getParent() instanceof BNumericPoint){
-                    point[i].readOk(new BStatusNumeric(Onval));
+                    point[i].readOk(new BStatusNumeric(value));
                     point[i].setDataType(new BStatusEnum(BDynamicEnum.make(type,Enums.AI_DATA_TYPE)).getEnum());
                     updateFlags(point[i].getStatusFlags(), flagData);
                 }else{
@@ -321,19 +321,19 @@ public class AiObjectBuilder {
     }
 
     /**
-     * With isComm true the value goes only to the event log, stamped with the device time. The
-     * point's live value, data type and flags are left untouched. With isComm false the point is
+     * With eventData true the value goes only to the event log, stamped with the device time. The
+     * point's live value, data type and flags are left untouched. With eventData false the point is
      * updated as a normal read, and its last event time is set to the device time.
      */
-    public static void updateAiWithTime(int Onval, int Opoint, BDnp3ProxyExt[] point, int type, boolean[] flagData, int obj, long time, boolean isComm) {
+    public static void updateAiWithTime(int value, int address, BDnp3ProxyExt[] point, int type, boolean[] flagData, int obj, long time, boolean eventData) {
 
         for (int i = 0; i < point.length; i++) {
-            if (point[i].getAddress() == Opoint && point[i].getObjectType().getEnum().getOrdinal() == obj) {
+            if (point[i].getAddress() == address && point[i].getObjectType().getEnum().getOrdinal() == obj) {
                 if (point[i].getParent() instanceof BNumericWritable && (obj == 3 || obj == 4)) {
                     point[i].readFail("Analog input is read only and cannot be assigned to a writable point type");
                 } else if (point[i].getParent() instanceof BNumericPoint){
-                    BStatusNumeric val = new BStatusNumeric(Onval);
-                    if (isComm) {
+                    BStatusNumeric val = new BStatusNumeric(value);
+                    if (eventData) {
                         BAbsTime[] ts = new BAbsTime[1];
                         // The 48-bit time read from the buffer is passed to BAbsTime.make as
                         // milliseconds.
@@ -370,15 +370,15 @@ public class AiObjectBuilder {
      * Same as updateAiWithTime but without a flag byte, so status flags are never changed by this
      * path.
      */
-    public static void updateAiWithTimeNoFlag(int Onval, int Opoint, BDnp3ProxyExt[] point, int type, int obj, long time, boolean isComm){
+    public static void updateAiWithTimeNoFlag(int value, int address, BDnp3ProxyExt[] point, int type, int obj, long time, boolean eventData){
 
         for (int i = 0; i < point.length; i++) {
-            if (point[i].getAddress() == Opoint && point[i].getObjectType().getEnum().getOrdinal() == obj) {
+            if (point[i].getAddress() == address && point[i].getObjectType().getEnum().getOrdinal() == obj) {
                 if (point[i].getParent() instanceof BNumericWritable && (obj == 3 || obj == 4)) {
                     point[i].readFail("Analog input is read only and cannot be assigned to a writable point type");
                 } else if (point[i].getParent() instanceof BNumericPoint){
-                    BStatusNumeric val = new BStatusNumeric(Onval);
-                    if (isComm) {
+                    BStatusNumeric val = new BStatusNumeric(value);
+                    if (eventData) {
                         BAbsTime[] ts = new BAbsTime[1];
                         ts[0] = BAbsTime.make(time);
                         try {
@@ -404,17 +404,17 @@ public class AiObjectBuilder {
     }
 
     /**
-     * Float variant of updateAiWithTime, with the same isComm split between logging and a live
+     * Float variant of updateAiWithTime, with the same eventData split between logging and a live
      * update.
      */
-    public static void updateAiWithTime(double Onval, int Opoint, BDnp3ProxyExt[] point, int type, boolean[] flagData, int obj, long time, boolean isComm) {
+    public static void updateAiWithTime(double value, int address, BDnp3ProxyExt[] point, int type, boolean[] flagData, int obj, long time, boolean eventData) {
         for (int i = 0; i < point.length; i++) {
-            if (point[i].getAddress() == Opoint && point[i].getObjectType().getEnum().getOrdinal() == obj) {
+            if (point[i].getAddress() == address && point[i].getObjectType().getEnum().getOrdinal() == obj) {
                 if (point[i].getParent() instanceof BNumericWritable && (obj == 3 || obj == 4)) {
                     point[i].readFail("Analog input is read only and cannot be assigned to a writable point type");
                 } else if (point[i].getParent() instanceof BNumericPoint){
-                    BStatusNumeric val = new BStatusNumeric(Onval);
-                    if (isComm) {
+                    BStatusNumeric val = new BStatusNumeric(value);
+                    if (eventData) {
                         BAbsTime[] ts = new BAbsTime[1];
                         ts[0] = BAbsTime.make(time);
                         try {
@@ -443,14 +443,14 @@ public class AiObjectBuilder {
     /**
      * Float variant of updateAiWithTimeNoFlag. Status flags are never changed here.
      */
-    public static void updateAiWithTimeNoFlag(double Onval, int Opoint, BDnp3ProxyExt[] point, int type, int obj, long time,boolean isComm){
+    public static void updateAiWithTimeNoFlag(double value, int address, BDnp3ProxyExt[] point, int type, int obj, long time,boolean eventData){
         for (int i = 0; i < point.length; i++) {
-            if (point[i].getAddress() == Opoint && point[i].getObjectType().getEnum().getOrdinal() == obj) {
+            if (point[i].getAddress() == address && point[i].getObjectType().getEnum().getOrdinal() == obj) {
                 if (point[i].getParent() instanceof BNumericWritable && (obj == 3 || obj == 4)) {
                     point[i].readFail("Analog input is read only and cannot be assigned to a writable point type");
                 } else if (point[i].getParent() instanceof BNumericPoint){
-                    BStatusNumeric val = new BStatusNumeric(Onval);
-                    if (isComm) {
+                    BStatusNumeric val = new BStatusNumeric(value);
+                    if (eventData) {
                         BAbsTime[] ts = new BAbsTime[1];
                         ts[0] = BAbsTime.make(time);
                         try {

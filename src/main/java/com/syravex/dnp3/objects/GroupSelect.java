@@ -9,7 +9,7 @@ import java.util.Arrays;
 
 public class GroupSelect
 {
-	private static int[] objPre = { 0, 1, 2, 4, 1, 2, 4 };
+	private static int[] prefixSizes = { 0, 1, 2, 4, 1, 2, 4 };
 
 	private static byte[][] objects;
 
@@ -79,13 +79,13 @@ public class GroupSelect
 			System.out.println(Thread.currentThread().getId() + ":Range Code: " + rCode);
 		}
 		
-		if (objPrefix >= objPre.length)
+		if (objPrefix >= prefixSizes.length)
 		{
 			return;
 		}
 		
 		// Prefix Size
-		int preSize = objPre[objPrefix];
+		int preSize = prefixSizes[objPrefix];
 		
 		// Range Specifier Field
 		int[] range = RangeCode.process(rCode, data);
