@@ -208,14 +208,14 @@ public class ByteUtils
    */
   public static void writeFloat16(float f, byte[] b, int off)
   {
-    int bits = Float.floatToIntBits((float)f);
+    int bits = Float.floatToIntBits(f);
     int exp = ((bits >>> 23) & 0xFF) - 127 + 15;
     writeU16(((bits >>> 16) & 0x8000) | (exp <= 0 ? 0 : exp >= 31 ? 0x7C00 : (exp << 10) | ((bits >>> 13) & 0x3FF)), b, off);
   }
 
   public static void writeFloat32(float f, byte[] b, int off)
   {
-    int bits = Float.floatToIntBits((float)f);
+    int bits = Float.floatToIntBits(f);
     writeU32(bits, b, off);
   }
 
